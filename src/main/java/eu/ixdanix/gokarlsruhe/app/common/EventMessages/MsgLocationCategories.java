@@ -1,0 +1,25 @@
+package eu.ixdanix.gokarlsruhe.app.common.EventMessages;
+
+import eu.ixdanix.gokarlsruhe.app.model.MCategory;
+
+import java.util.List;
+
+/**
+ * Carries a category list; the list reference is stored and returned as given, so changes made by
+ * the sender after posting are visible to receivers.
+ */
+public class MsgLocationCategories {
+    List<MCategory> mCategoryList;
+
+    public MsgLocationCategories(List<MCategory> mCategoryList) {
+        this.mCategoryList = mCategoryList;
+    }
+
+    public List<MCategory> getCategoryList() {
+        return mCategoryList;
+    }
+
+    public void setCategoryList(List<MCategory> mCategoryList) {
+        this.mCategoryList = mCategoryList;
+    }
+}

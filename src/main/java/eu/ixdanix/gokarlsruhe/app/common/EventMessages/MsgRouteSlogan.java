@@ -1,0 +1,22 @@
+package eu.ixdanix.gokarlsruhe.app.common.EventMessages;
+
+import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
+
+/**
+ * Carries one slogan object; the field has package access, so classes in this package can read it.
+ */
+public class MsgRouteSlogan {
+    MSlogan mSlogan;
+
+    public MsgRouteSlogan(MSlogan mSlogan) {
+        this.mSlogan = mSlogan;
+    }
+
+    public MSlogan getSlogan() {
+        return mSlogan;
+    }
+
+    public void setSlogan(MSlogan mSlogan) {
+        this.mSlogan = mSlogan;
+    }
+}
