@@ -33,6 +33,7 @@ import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.common.VerifyIdToken;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
+import eu.ixdanix.gokarlsruhe.app.net.ServiceImpl;
 import eu.ixdanix.gokarlsruhe.app.net.ServiceManager;
 import eu.ixdanix.gokarlsruhe.app.net.Services;
 import eu.ixdanix.gokarlsruhe.app.util.NetworkUtil;
@@ -315,7 +316,7 @@ public class LoginFragment extends Fragment
      * @return Always true; the result of the check is handled asynchronously.
      */
     public boolean checkApiVersion(final Context context, final LoginTask loginTask) {
-        ServiceManager serviceManager = ServiceManager.getServices(context);
+        ServiceImpl serviceManager = ServiceManager.getServices(context);
         Services.ApiService apiService = serviceManager.getApiService();
         Call<Api.ApiMetaData> getVersionCall = apiService.getAPIVersion();
         getVersionCall.enqueue(new Callback<Api.ApiMetaData>() {
@@ -578,7 +579,7 @@ public class LoginFragment extends Fragment
         Log.d(TAG, "Registration with App-Server started ...");
         final DBHelper dbHelper = DBHelper.getInstance(getActivity());
         CommonFields.ClientInfo clientInfo = SharedData.getInstance().getClientInfo();
-        ServiceManager serviceManager = ServiceManager.getServices(getActivity());
+        ServiceImpl serviceManager = ServiceManager.getServices(getActivity());
         Services.UserService userService = serviceManager.getUserService();
         Call<ResponseBody> pushCall = userService.registerUser(clientInfo);
         // The callback runs on the main thread, so it can update the UI and call the handler

@@ -24,7 +24,7 @@ public class MRouteFeedback extends MAbstractFeedback {
         super();
         super.setType(CommonFields.FeedbackType.ROUTE);
         super.setCategories(new ArrayList<MCategory>());
-        super.setMediaReferences(new ArrayList<String>());
+        super.setMediaReferences(new ArrayList<MMediaReference>());
         setCoordinates(new ArrayList<MCoordinate>());
     }
 

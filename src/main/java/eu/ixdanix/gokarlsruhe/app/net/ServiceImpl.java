@@ -1,6 +1,6 @@
 package eu.ixdanix.gokarlsruhe.app.net;
 
-import eu.ixdanix.gokarlsruhe.app.net.retrofit2.converter.protobuf.ProtoConverterFactory;
+import retrofit2.converter.protobuf.ProtoConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

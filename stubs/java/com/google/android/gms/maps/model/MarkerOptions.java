@@ -1,0 +1,23 @@
+// Stand-in for Google Play Services (play-services-maps).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng mPosition;
+    String mTitle;
+    boolean mVisible = true;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        mVisible = visible;
+        return this;
+    }
+}
