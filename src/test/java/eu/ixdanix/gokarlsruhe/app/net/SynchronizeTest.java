@@ -1,0 +1,149 @@
+package eu.ixdanix.gokarlsruhe.app.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import appserver.AppServer;
+
+import eu.ixdanix.gokarlsruhe.app.TestSupport;
+import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgUI;
+import eu.ixdanix.gokarlsruhe.app.common.MainService;
+import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MCategory;
+import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
+import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
+import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
+import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
+import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
+import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizeTest {
+    private Context context;
+    private AppServer server;
+    private final List<MsgUI.Command> posted = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+        context = RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onEvent(MsgUI msg) {
+        posted.add(msg.getMessage());
+    }
+
+    @Test
+    public void mainServiceFillsTheLocalTablesFromTheServer() throws Exception {
+        TestSupport.signIn(context, "g-100");
+        EventBus.getDefault().register(this);
+
+        Robolectric.buildService(MainService.class).create();
+
+        DBHelper db = DBHelper.getInstance(context);
+        TestSupport.waitFor(() -> posted.contains(MsgUI.Command.UPDATE_NEWS_LIST) && db.getSloganList(null, null).size() == 2);
+        assertEquals(2, db.getNewsList(null).size());
+        assertEquals(2, db.getCategoryList(null, null).size());
+        assertEquals(1700000001000L, db.getLatestModifiedTimestampFromNews());
+    }
+
+    /** A place report with a photo, ended the way the feedback session ends it. */
+    private MLocationFeedback placeReportWithPhoto(byte[] photo) throws Exception {
+        MSlogan slogan = new MSlogan(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Motto", false);
+        DBHelper.getInstance(context).insertOrUpdateSlogan(slogan);
+        File file = MediaUtil.createMediaFile(context, Feedbacks.MediaType.IMAGE, null);
+        Files.write(file.toPath(), photo);
+        MLocationFeedback feedback = new MLocationFeedback();
+        feedback.setEntityHeader(new MEntityHeader());
+        feedback.setSlogan(slogan);
+        feedback.setDescription("Bank fehlt");
+        feedback.setJudgement(Feedbacks.Grades.NEG);
+        feedback.setCoordinate(new MCoordinate(-1, 49.0, 8.4, 1L));
+        feedback.addCategoryToList(new MCategory(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Grün"));
+        feedback.addMediaToList(new MMediaReference(new MEntityHeader(), -1, 0, MediaUtil.getHash(file.getPath()),
+                Feedbacks.MediaType.IMAGE, file.getPath(), photo.length, Feedbacks.MediaExtra.NOTHING));
+        return feedback;
+    }
+
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void feedbackSavedOfflineIsSentWhenTheNetworkComesBack() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        TestSupport.signIn(context, "g-200");
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        byte[] photo = "jpeg bytes".getBytes("UTF-8");
+        service.onFeedbackSessionFinished(placeReportWithPhoto(photo));
+        settle();
+        DBHelper db = DBHelper.getInstance(context);
+        assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
+
+        server = new AppServer(port);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        TestSupport.waitFor(() -> db.getMediaList(1L, null, true, null).size() == 1);
+        MAbstractFeedback sent = db.getFeedbackList(null, null, true, null, null).get(0);
+        assertEquals(1, server.getFeedback().size());
+        assertEquals(sent.getUUID().toString(), server.getFeedback().get(0).getUuid());
+        assertEquals("g-200", server.getFeedback().get(0).getAuthorId());
+        assertArrayEquals(photo, server.getMedia(sent.getMediaReferences().get(0).getHash()));
+    }
+
+    @Test
+    public void refusedOrUnreachableServerLeavesTheFeedbackPending() throws Exception {
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        TestSupport.signIn(context, "g-300");
+        ServiceManager.updateIdToken(context, null);
+        service.onFeedbackSessionFinished(placeReportWithPhoto(new byte[]{1}));
+        settle();
+        DBHelper db = DBHelper.getInstance(context);
+        assertTrue(server.getFeedback().isEmpty());
+        assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
+        assertEquals(false, db.getUserByGoogleId("g-300").isRegisteredWithAppServer());
+
+        server.stop();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
+    }
+}
