@@ -2,7 +2,11 @@ package eu.ixdanix.gokarlsruhe.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -11,15 +15,20 @@ import appserver.AppServer;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import eu.ixdanix.gokarlsruhe.app.common.LocationTrackService;
 import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.app.net.ServiceManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers that set the emulated device up as a user and the system would. */
@@ -40,6 +49,32 @@ public final class TestSupport {
         clear(ServiceManager.class, "idToken");
         clear(eu.ixdanix.gokarlsruhe.app.common.MainService.class, "instance");
         clear(EventBus.class, "defaultInstance");
+        RUNNING_SERVICES.clear();
+    }
+
+    private static final Set<String> RUNNING_SERVICES = new HashSet<>();
+
+    /** Does what Android does for the services the app asked to start: creates and starts them. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+            } else if (RUNNING_SERVICES.add(type.getName())) {
+                Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Android creates the bound location service for the activity that binds it. */
+    public static LocationTrackService bindableLocationTrackService() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationTrackService service = Robolectric.buildService(LocationTrackService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, LocationTrackService.class), service.onBind(null));
+        return service;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -74,11 +109,17 @@ public final class TestSupport {
         return user;
     }
 
-    /** Runs the main looper, as the device would, until the condition holds (at most 10 s). */
+    /** Lets the device run for a while, for outcomes that show no sign of being done. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Lets time pass on the device's main looper until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

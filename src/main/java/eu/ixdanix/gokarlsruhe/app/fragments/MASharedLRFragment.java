@@ -19,6 +19,7 @@ import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.fragments.Adapter.SharedLRBaseAdapter;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
@@ -124,7 +125,7 @@ public class MASharedLRFragment extends Fragment
     /** Creates and displays a dialog window to delete feedback data **/
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        MAbstractFeedback abstractShared = (MAbstractFeedback)
+        final MAbstractFeedback abstractShared = (MAbstractFeedback)
                 parent.getItemAtPosition(position);
         final long sharedId = abstractShared.getId();
 
@@ -139,8 +140,10 @@ public class MASharedLRFragment extends Fragment
                         // Update the feedback and its media references, then remove the media files.
                         dbHelper.updateFeedback(sharedId, null,
                                 null, null, true);
-                        dbHelper.updateMediaReferences(sharedId,
-                                null,null,  true);
+                        for (MMediaReference mediaReference : abstractShared.getMediaReferences()) {
+                            dbHelper.updateMediaReferences(mediaReference.getId(),
+                                    null,null,  true);
+                        }
                         dbHelper.deleteAllMediaFromDiskById(sharedId);
 
                         updateList();

@@ -99,11 +99,6 @@ public class SynchronizeTest {
         return feedback;
     }
 
-    private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void feedbackSavedOfflineIsSentWhenTheNetworkComesBack() throws Exception {
         int port = server.getPort();
@@ -112,7 +107,7 @@ public class SynchronizeTest {
         MainService service = Robolectric.buildService(MainService.class).create().get();
         byte[] photo = "jpeg bytes".getBytes("UTF-8");
         service.onFeedbackSessionFinished(placeReportWithPhoto(photo));
-        settle();
+        TestSupport.settle();
         DBHelper db = DBHelper.getInstance(context);
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
 
@@ -135,7 +130,7 @@ public class SynchronizeTest {
         TestSupport.signIn(context, "g-300");
         ServiceManager.updateIdToken(context, null);
         service.onFeedbackSessionFinished(placeReportWithPhoto(new byte[]{1}));
-        settle();
+        TestSupport.settle();
         DBHelper db = DBHelper.getInstance(context);
         assertTrue(server.getFeedback().isEmpty());
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
@@ -143,7 +138,7 @@ public class SynchronizeTest {
 
         server.stop();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
+        TestSupport.settle();
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Services (play-services-auth): Google sign-in. The account picker is
 // answered with GoogleSignInAccount.userPicks; the account last signed in is remembered on the
-// device until sign-out, revocation or a cleared token, and silent sign-in returns it.
+// device until sign-out, revocation or a cleared token, and silent sign-in returns it at once.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -47,7 +47,9 @@ public class GoogleSignInApi {
                     p.getString(GoogleSignInAccount.EXTRA_FAMILY_NAME, null));
             p.edit().putString("idToken", account.getIdToken()).apply();
         }
-        return new OptionalPendingResult<>(new GoogleSignInResult(account));
+        // A remembered account is known at once; without one the failure comes later, as from
+        // Play Services.
+        return new OptionalPendingResult<>(new GoogleSignInResult(account), account != null);
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
