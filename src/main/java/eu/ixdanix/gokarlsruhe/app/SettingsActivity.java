@@ -58,7 +58,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         final EditText host = (EditText) findViewById(R.id.settings_server_host);
         final EditText port = (EditText) findViewById(R.id.settings_server_port);
-        host.setText(mPrefs.getString(SharedPrefs.SP_APP_SERVER_HOST, SharedPrefs.SP_APP_SERVER_HOST_DEFAULT_VALUE));
+        // The defaults ServiceManager reads with.
+        host.setText(mPrefs.getString(SharedPrefs.SP_APP_SERVER_HOST, "https://api.cityfeedback.example"));
         port.setText(mPrefs.getString(SharedPrefs.SP_APP_SERVER_PORT, SharedPrefs.SP_APP_SERVER_PORT_DEFAULT_VALUE));
         findViewById(R.id.settings_server_apply).setOnClickListener(new View.OnClickListener() {
             @Override

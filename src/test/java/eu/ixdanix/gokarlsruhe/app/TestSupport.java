@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -14,22 +15,36 @@ import appserver.AppServer;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import eu.ixdanix.gokarlsruhe.app.common.LocationTrackService;
 import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.model.MCategory;
+import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
+import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
+import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
+import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
+import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
+import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 import eu.ixdanix.gokarlsruhe.app.net.ServiceManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Helpers that set the emulated device up as a user and the system would. */
 public final class TestSupport {
@@ -37,12 +52,13 @@ public final class TestSupport {
     }
 
     /**
-     * Each test runs as a fresh install on a device with its own ANDROID_ID: the app's process-wide
+     * Each test runs as a fresh install on a device with its own ANDROID_ID and external storage: the app's process-wide
      * singletons start empty.
      */
     public static void freshProcess() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clear(DBHelper.class, "instance");
         clear(SharedData.class, "instance");
         clear(ServiceManager.class, "services");
@@ -50,6 +66,9 @@ public final class TestSupport {
         clear(eu.ixdanix.gokarlsruhe.app.common.MainService.class, "instance");
         clear(EventBus.class, "defaultInstance");
         RUNNING_SERVICES.clear();
+        for (String topic : new HashSet<>(FirebaseMessaging.getInstance().getSubscribedTopics())) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        }
     }
 
     private static final Set<String> RUNNING_SERVICES = new HashSet<>();
@@ -68,7 +87,10 @@ public final class TestSupport {
         }
     }
 
-    /** Android creates the bound location service for the activity that binds it. */
+    /**
+     * Android creates the location service when an activity binds it: call this right before the
+     * activity that binds it starts.
+     */
     public static LocationTrackService bindableLocationTrackService() {
         Context context = RuntimeEnvironment.getApplication();
         LocationTrackService service = Robolectric.buildService(LocationTrackService.class).create().get();
@@ -128,5 +150,23 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A place report with a photo, ended the way the feedback session ends it. */
+    public static MLocationFeedback placeReport(Context context, String description, byte[] photo) throws Exception {
+        MSlogan slogan = new MSlogan(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Motto", false);
+        DBHelper.getInstance(context).insertOrUpdateSlogan(slogan);
+        File file = MediaUtil.createMediaFile(context, Feedbacks.MediaType.IMAGE, null);
+        Files.write(file.toPath(), photo);
+        MLocationFeedback feedback = new MLocationFeedback();
+        feedback.setEntityHeader(new MEntityHeader());
+        feedback.setSlogan(slogan);
+        feedback.setDescription(description);
+        feedback.setJudgement(Feedbacks.Grades.NEG);
+        feedback.setCoordinate(new MCoordinate(-1, 49.0, 8.4, 1L));
+        feedback.addCategoryToList(new MCategory(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Grün"));
+        feedback.addMediaToList(new MMediaReference(new MEntityHeader(), -1, 0, MediaUtil.getHash(file.getPath()),
+                Feedbacks.MediaType.IMAGE, file.getPath(), photo.length, Feedbacks.MediaExtra.NOTHING));
+        return feedback;
     }
 }

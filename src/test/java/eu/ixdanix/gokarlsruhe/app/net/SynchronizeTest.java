@@ -17,21 +17,10 @@ import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgUI;
 import eu.ixdanix.gokarlsruhe.app.common.MainService;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
-import eu.ixdanix.gokarlsruhe.app.model.MCategory;
-import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
-import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
-import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
-import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
-import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
-import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
-import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,24 +70,6 @@ public class SynchronizeTest {
         assertEquals(1700000001000L, db.getLatestModifiedTimestampFromNews());
     }
 
-    /** A place report with a photo, ended the way the feedback session ends it. */
-    private MLocationFeedback placeReportWithPhoto(byte[] photo) throws Exception {
-        MSlogan slogan = new MSlogan(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Motto", false);
-        DBHelper.getInstance(context).insertOrUpdateSlogan(slogan);
-        File file = MediaUtil.createMediaFile(context, Feedbacks.MediaType.IMAGE, null);
-        Files.write(file.toPath(), photo);
-        MLocationFeedback feedback = new MLocationFeedback();
-        feedback.setEntityHeader(new MEntityHeader());
-        feedback.setSlogan(slogan);
-        feedback.setDescription("Bank fehlt");
-        feedback.setJudgement(Feedbacks.Grades.NEG);
-        feedback.setCoordinate(new MCoordinate(-1, 49.0, 8.4, 1L));
-        feedback.addCategoryToList(new MCategory(new MEntityHeader(), 0, UUID.randomUUID(), CommonFields.FeedbackType.ALL, "Grün"));
-        feedback.addMediaToList(new MMediaReference(new MEntityHeader(), -1, 0, MediaUtil.getHash(file.getPath()),
-                Feedbacks.MediaType.IMAGE, file.getPath(), photo.length, Feedbacks.MediaExtra.NOTHING));
-        return feedback;
-    }
-
     @Test
     public void feedbackSavedOfflineIsSentWhenTheNetworkComesBack() throws Exception {
         int port = server.getPort();
@@ -106,7 +77,7 @@ public class SynchronizeTest {
         TestSupport.signIn(context, "g-200");
         MainService service = Robolectric.buildService(MainService.class).create().get();
         byte[] photo = "jpeg bytes".getBytes("UTF-8");
-        service.onFeedbackSessionFinished(placeReportWithPhoto(photo));
+        service.onFeedbackSessionFinished(TestSupport.placeReport(context, "Bank fehlt", photo));
         TestSupport.settle();
         DBHelper db = DBHelper.getInstance(context);
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
@@ -129,7 +100,7 @@ public class SynchronizeTest {
         MainService service = Robolectric.buildService(MainService.class).create().get();
         TestSupport.signIn(context, "g-300");
         ServiceManager.updateIdToken(context, null);
-        service.onFeedbackSessionFinished(placeReportWithPhoto(new byte[]{1}));
+        service.onFeedbackSessionFinished(TestSupport.placeReport(context, "Bank fehlt", new byte[]{1}));
         TestSupport.settle();
         DBHelper db = DBHelper.getInstance(context);
         assertTrue(server.getFeedback().isEmpty());

@@ -1,0 +1,196 @@
+package eu.ixdanix.gokarlsruhe.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import appserver.AppServer;
+
+import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
+import eu.ixdanix.gokarlsruhe.app.model.MRouteFeedback;
+import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    private Context context;
+    private AppServer server;
+    private MainActivity main;
+    private DBHelper db;
+    private Intent feedbackIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+        context = RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.signIn(context, "g-10");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.runStartedServices();
+        db = DBHelper.getInstance(context);
+        TestSupport.waitFor(() -> db.getSloganList(null, false).size() == 2 && db.getCategoryList(null, false).size() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The device's GPS reports a position. */
+    private void gps(double latitude, double longitude) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(location);
+        TestSupport.settle();
+    }
+
+    /** The user taps the floating button and picks the kind of feedback. */
+    private FeedbackActivity openFeedback(int kind) throws Exception {
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
+        feedbackIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        TestSupport.bindableLocationTrackService();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
+    private File pickPhotoFromGallery(FeedbackActivity activity, byte[] bytes) throws Exception {
+        File photo = File.createTempFile("gallery", ".jpg");
+        Files.write(photo.toPath(), bytes);
+        activity.findViewById(R.id.btnAddImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.settle();
+        return photo;
+    }
+
+    private void describe(FeedbackActivity activity, int slogan, int category, String description) {
+        ((Spinner) activity.findViewById(R.id.spinner_slogan)).setSelection(slogan);
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(category);
+        ((RadioGroup) activity.findViewById(R.id.radiogroup_rating)).check(R.id.rating_pos);
+        ((EditText) activity.findViewById(R.id.EditText_fb_description)).setText(description);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void send(FeedbackActivity activity) throws Exception {
+        activity.findViewById(R.id.button_feedback_send).performClick();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void placeReportIsStoredWithPositionEntriesPhotoAndMapImageAndReachesTheServer() throws Exception {
+        gps(49.0094, 8.4044);
+        FeedbackActivity activity = openFeedback(0);
+        byte[] photoBytes = "photo from the gallery".getBytes("UTF-8");
+        pickPhotoFromGallery(activity, photoBytes);
+        describe(activity, 1, 1, "Die Bank ist kaputt");
+        send(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(3, shadowOf(activity).getResultCode());
+        TestSupport.waitFor(() -> db.getMediaList(1L, null, true, null).size() == 2);
+        MLocationFeedback stored = (MLocationFeedback) db.getFeedbackList(null, null, null, null, null).get(0);
+        assertEquals(49.0094, stored.getCoordinate().getLatitude(), 1e-9);
+        assertEquals(8.4044, stored.getCoordinate().getLongitude(), 1e-9);
+        assertEquals("Die Bank ist kaputt", stored.getDescription());
+        assertEquals(Feedbacks.Grades.POS, stored.getJudgement());
+        assertEquals("Mehr Grün in der Stadt", stored.getSlogan().getText());
+        assertEquals("Grünflächen", stored.getCategories().get(0).getName());
+        List<MMediaReference> media = stored.getMediaReferences();
+        assertEquals(2, media.size());
+        assertArrayEquals(photoBytes, Files.readAllBytes(new File(media.get(0).getAbsolutePath()).toPath()));
+        assertTrue(new File(media.get(1).getAbsolutePath()).length() > 0);
+
+        assertEquals(1, server.getFeedback().size());
+        assertEquals(2, server.getFeedback().get(0).getMediaRefsCount());
+        assertEquals(49.0094, server.getFeedback().get(0).getLocation().getCoordinate().getLatitude(), 1e-9);
+        assertArrayEquals(photoBytes, server.getMedia(db.getFeedbackById(stored.getId()).getMediaReferences().get(0).getHash()));
+    }
+
+    @Test
+    public void routeReportRecordsTheTrackedPointsAndReachesTheServer() throws Exception {
+        gps(49.0000, 8.4000);
+        FeedbackActivity activity = openFeedback(1);
+        activity.findViewById(R.id.track_info_toggle_start).performClick();
+        TestSupport.settle();
+        gps(49.0010, 8.4010);
+        gps(49.0020, 8.4020);
+        gps(49.0030, 8.4030);
+        activity.findViewById(R.id.track_info_toggle_stop).performClick();
+        TestSupport.settle();
+        describe(activity, 1, 1, "Radweg endet plötzlich");
+        send(activity);
+
+        assertEquals(4, shadowOf(activity).getResultCode());
+        TestSupport.waitFor(() -> server.getFeedback().size() == 1);
+        MRouteFeedback stored = (MRouteFeedback) db.getFeedbackList(null, null, null, null, null).get(0);
+        assertEquals(3, stored.getCoordinates().size());
+        assertEquals(49.0030, stored.getCoordinates().get(2).getLatitude(), 1e-9);
+        assertEquals(3, server.getFeedback().get(0).getRoute().getCoordinatesCount());
+        assertEquals("Radweg endet plötzlich", server.getFeedback().get(0).getDescription());
+    }
+
+    @Test
+    public void incompleteEntryStaysAndBackCancelsTheSession() throws Exception {
+        FeedbackActivity activity = openFeedback(0);
+        pickPhotoFromGallery(activity, new byte[]{1, 2, 3});
+        describe(activity, 0, 1, "Ohne Motto");
+        send(activity);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.feedback_incomplete), ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getFeedbackList(null, null, null, null, null).isEmpty());
+        File copy = null;
+        for (File f : MediaUtil.getAlbumDir(context, Feedbacks.MediaType.IMAGE).listFiles()) {
+            if (f.length() == 3) copy = f;
+        }
+        assertTrue(copy.exists());
+
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(activity).getResultCode());
+        shadowOf(main).receiveResult(feedbackIntent, shadowOf(activity).getResultCode(), null);
+        assertFalse(copy.exists());
+        assertTrue(db.getFeedbackList(null, null, null, null, null).isEmpty());
+    }
+}
