@@ -145,7 +145,9 @@ public class FeedbackActivityTest {
         assertEquals(1, server.getFeedback().size());
         assertEquals(2, server.getFeedback().get(0).getMediaRefsCount());
         assertEquals(49.0094, server.getFeedback().get(0).getLocation().getCoordinate().getLatitude(), 1e-9);
-        assertArrayEquals(photoBytes, server.getMedia(db.getFeedbackById(stored.getId()).getMediaReferences().get(0).getHash()));
+        List<MMediaReference> sent = db.getFeedbackById(stored.getId()).getMediaReferences();
+        assertArrayEquals(photoBytes, server.getMedia(sent.get(0).getHash()));
+        assertArrayEquals(Files.readAllBytes(new File(sent.get(1).getAbsolutePath()).toPath()), server.getMedia(sent.get(1).getHash()));
     }
 
     @Test

@@ -50,7 +50,6 @@ public class GoogleMap {
     private OnMapClickListener mOnMapClickListener;
     private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
-    private boolean mMyLocationEnabled;
 
     GoogleMap(View view) {
         mView = view;
@@ -62,27 +61,15 @@ public class GoogleMap {
         return marker;
     }
 
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(mMarkers);
-    }
-
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         mPolylines.add(polyline);
         return polyline;
     }
 
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(mPolylines);
-    }
-
     public void clear() {
         mMarkers.clear();
         mPolylines.clear();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -97,11 +84,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -6,12 +6,10 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> mOwner;
     private LatLng mPosition;
-    private final String mTitle;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         mOwner = owner;
         mPosition = options.mPosition;
-        mTitle = options.mTitle;
     }
 
     public LatLng getPosition() {
@@ -20,10 +18,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         mPosition = position;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public void remove() {

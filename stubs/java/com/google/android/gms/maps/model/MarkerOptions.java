@@ -3,8 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng mPosition;
-    String mTitle;
-    boolean mVisible = true;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -12,12 +10,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        mVisible = visible;
         return this;
     }
 }

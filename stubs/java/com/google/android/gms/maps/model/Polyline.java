@@ -14,8 +14,4 @@ public final class Polyline {
         mPoints.clear();
         mPoints.addAll(points);
     }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(mPoints);
-    }
 }

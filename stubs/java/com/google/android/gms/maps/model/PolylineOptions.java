@@ -2,10 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public final class PolylineOptions {
-    int mColor;
-
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 }

@@ -87,10 +87,6 @@ public class GoogleSignInAccount {
         return mFamilyName;
     }
 
-    public String getDisplayName() {
-        return mGivenName + " " + mFamilyName;
-    }
-
     public String getIdToken() {
         return mIdToken;
     }
