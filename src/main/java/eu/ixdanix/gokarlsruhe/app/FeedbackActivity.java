@@ -39,6 +39,7 @@ import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +143,10 @@ public class FeedbackActivity extends AppCompatActivity implements LocationTrack
 
     @Override
     protected void onDestroy() {
+        // A report left without sending keeps no map image; a sent one has handed it on.
+        if (isFinishing() && mMapImagePath != null) {
+            new File(mMapImagePath).delete();
+        }
         if (isServiceBound) {
             if (mLocationTrackService != null) {
                 mLocationTrackService.setCallbacks(null);
@@ -223,6 +228,7 @@ public class FeedbackActivity extends AppCompatActivity implements LocationTrack
             bus.post(new MsgLocationCmd(MsgLocationCmd.Command.FINISH_SHARED_LOCATION_SESSION));
             setResult(RESULT_LOCATION_SENT);
         }
+        mMapImagePath = null;
         finish();
     }
 

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
         Log.d(TAG, "SharedPreferenceChanged: " + key);
         // Only the push setting changes the topic subscription; every other key is only logged.
-        if (key.equals("SP_PUSH_MESSAGES_ACTIVE")) {
+        if ("SP_PUSH_MESSAGES_ACTIVE".equals(key)) {
             Log.d(TAG, "setNotifikation Settings");
 
             // If the key is missing, true is used, so news stays subscribed by default.

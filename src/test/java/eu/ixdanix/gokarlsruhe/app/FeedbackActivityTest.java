@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ public class FeedbackActivityTest {
     private MainActivity main;
     private DBHelper db;
     private Intent feedbackIntent;
+    private ActivityController<FeedbackActivity> feedbackController;
 
     @Before
     public void setUp() throws Exception {
@@ -89,9 +91,9 @@ public class FeedbackActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
         feedbackIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         TestSupport.bindableLocationTrackService();
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent).setup().get();
+        feedbackController = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent).setup();
         TestSupport.settle();
-        return activity;
+        return feedbackController.get();
     }
 
     private File pickPhotoFromGallery(FeedbackActivity activity, byte[] bytes) throws Exception {
@@ -183,16 +185,14 @@ public class FeedbackActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(context.getString(R.string.feedback_incomplete), ShadowToast.getTextOfLatestToast());
         assertTrue(db.getFeedbackList(null, null, null, null, null).isEmpty());
-        File copy = null;
-        for (File f : MediaUtil.getAlbumDir(context, Feedbacks.MediaType.IMAGE).listFiles()) {
-            if (f.length() == 3) copy = f;
-        }
-        assertTrue(copy.exists());
+        File album = MediaUtil.getAlbumDir(context, Feedbacks.MediaType.IMAGE);
+        assertEquals(2, album.listFiles().length); // the photo's copy and the map image
 
         activity.onBackPressed();
+        feedbackController.pause().stop().destroy();
         assertEquals(1, shadowOf(activity).getResultCode());
         shadowOf(main).receiveResult(feedbackIntent, shadowOf(activity).getResultCode(), null);
-        assertFalse(copy.exists());
+        assertEquals(0, album.listFiles().length);
         assertTrue(db.getFeedbackList(null, null, null, null, null).isEmpty());
     }
 }

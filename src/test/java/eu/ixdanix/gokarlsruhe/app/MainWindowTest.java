@@ -46,11 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
-    private static final String NEWS = "apiversion\t2\n"
+    /** The news come out of date order. */
+    private static final String DATA = "apiversion\t2\n"
+            + "category\t00000000-0000-4000-8000-000000000011\tALL\tVerkehr\t1700000000000\n"
+            + "slogan\t00000000-0000-4000-8000-000000000021\tALL\tMehr Grün\tfalse\t1700000000000\n"
+            + "news\t00000000-0000-4000-8000-000000000004\tVierte\thttps://www.example.org/vierte\tVier\t1700000003000\n"
             + "news\t00000000-0000-4000-8000-000000000001\tErste\t\tEins\t1700000000000\n"
-            + "news\t00000000-0000-4000-8000-000000000002\tZweite\t\tZwei\t1700000001000\n"
             + "news\t00000000-0000-4000-8000-000000000003\tDritte\t\tDrei\t1700000002000\n"
-            + "news\t00000000-0000-4000-8000-000000000004\tVierte\thttps://www.example.org/vierte\tVier\t1700000003000\n";
+            + "news\t00000000-0000-4000-8000-000000000002\tZweite\t\tZwei\t1700000001000\n";
 
     private Context context;
     private AppServer server;
@@ -61,7 +64,7 @@ public class MainWindowTest {
     public void setUp() throws Exception {
         TestSupport.freshProcess();
         context = RuntimeEnvironment.getApplication();
-        server = new AppServer(0, new ByteArrayInputStream(NEWS.getBytes(StandardCharsets.UTF_8)));
+        server = new AppServer(0, new ByteArrayInputStream(DATA.getBytes(StandardCharsets.UTF_8)));
         TestSupport.useServer(context, server.getPort());
         db = DBHelper.getInstance(context);
     }
@@ -237,11 +240,19 @@ public class MainWindowTest {
     @Test
     public void debugScreenActsOnTheLocalTables() throws Exception {
         MainActivity main = openMain(true);
+        TestSupport.runStartedServices();
+        TestSupport.waitFor(() -> db.getNewsList(null).size() == 4);
         select(main, R.id.nav_debug);
         main.findViewById(R.id.btn_dbg_addnews).performClick();
-        assertEquals(1, db.getNewsList(null).size());
+        assertEquals(5, db.getNewsList(null).size());
+        main.findViewById(R.id.btn_dbg_addfeedback).performClick();
+        assertEquals("Mehr Grün", db.getFeedbackList(null, null, null, null, null).get(0).getSlogan().getText());
         main.findViewById(R.id.btn_dbg_unregister_user).performClick();
         assertFalse(db.getUserByGoogleId("g-70").isRegisteredWithAppServer());
+        main.findViewById(R.id.btn_clear_SharedPrefs).performClick();
+        TestSupport.settle();
+        assertTrue(context.getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertFalse(main.isFinishing());
     }
 
     @Test

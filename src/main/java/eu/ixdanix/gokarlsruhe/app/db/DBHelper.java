@@ -1127,11 +1127,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 selection += "news_disabled = 0";
             }
         }
-        // TODO: Order by date
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(true, "news", null, selection, null, null, null, null, null);
+        Cursor cursor = db.query(true, "news", null, selection, null, null, null, "news_timestamp_modified", null);
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {

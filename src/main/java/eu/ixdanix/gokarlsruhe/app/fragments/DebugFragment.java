@@ -24,6 +24,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MNews;
 import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
+import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 import eu.ixdanix.gokarlsruhe.common.messages.News;
 
 import java.util.ArrayList;
@@ -126,10 +127,19 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
 			ArrayList<MMediaReference> mMediaReferences = new ArrayList<>();
 
 			MAbstractFeedback abstractShared = new MLocationFeedback();
+			abstractShared.setEntityHeader(new MEntityHeader());
 			abstractShared.setType(CommonFields.FeedbackType.LOCATION);
+			abstractShared.setJudgement(Feedbacks.Grades.NEUTRAL);
 			abstractShared.setDescription("Meine erste Position die ich Teile");
 			abstractShared.setMediaReferences(mMediaReferences);
 			((MLocationFeedback) abstractShared).setCoordinate(coordinate);
+			// The first stored slogan and category; before they are synced, insertFeedback refuses it.
+			List<MSlogan> storedSlogans = dbHelper.getSloganList(CommonFields.FeedbackType.LOCATION, false);
+			List<MCategory> storedCategories = dbHelper.getCategoryList(CommonFields.FeedbackType.LOCATION, false);
+			if (!storedSlogans.isEmpty() && !storedCategories.isEmpty()) {
+				abstractShared.setSlogan(storedSlogans.get(0));
+				abstractShared.setCategories(storedCategories.subList(0, 1));
+			}
 
 			MUser user = SharedData.getInstance().getCurrentUser();
 
