@@ -188,11 +188,8 @@ public class FeedbackActivity extends AppCompatActivity implements LocationTrack
      */
     private void sendFeedback() {
         FBDescriptionMediaFragment d = mDescriptionFragment;
-        boolean complete = !d.isRecording()
-                && d.getSlogan() != null && d.isSloganSelected()
-                && d.getCategory() != null && d.isCategorySelected()
-                && d.getRating() != null
-                && d.getDescription() != null && !d.getDescription().trim().isEmpty();
+        boolean complete = !d.isRecording() && d.isSloganSelected() && d.isCategorySelected()
+                && d.getRating() != null && !d.getDescription().isEmpty();
         if (!complete) {
             Toast.makeText(this, R.string.feedback_incomplete, Toast.LENGTH_LONG).show();
             return;

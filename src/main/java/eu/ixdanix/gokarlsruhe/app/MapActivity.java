@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 
 /**
@@ -23,7 +24,7 @@ public class MapActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(R.string.title_activity_map);
+            actionBar.setTitle(DebugSettings.setDebugTitle(getResources().getString(R.string.title_activity_map)));
         }
 
         WebView webView = (WebView) findViewById(R.id.map_web);

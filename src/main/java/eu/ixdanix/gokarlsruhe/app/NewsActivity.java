@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MNews;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,13 +32,10 @@ public class NewsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(R.string.title_activity_news);
+            actionBar.setTitle(DebugSettings.setDebugTitle(getResources().getString(R.string.title_activity_news)));
         }
 
         MNews news = DBHelper.getInstance(this).getNewsById(getIntent().getLongExtra("LIST_ITEM_ID", -1L));
-        if (news == null) {
-            return;
-        }
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy  HH:mm", Locale.GERMANY);
         ((TextView) findViewById(R.id.news_date)).setText(df.format(new Date(news.getEntityHeader().getTimestampLastModified())));
         ((TextView) findViewById(R.id.news_title)).setText(news.getTitle());

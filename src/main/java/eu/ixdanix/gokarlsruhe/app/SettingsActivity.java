@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import eu.ixdanix.gokarlsruhe.app.fragments.SEMediaDialogFragment;
 import eu.ixdanix.gokarlsruhe.app.net.ServiceManager;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
@@ -51,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(R.string.title_activity_settings);
+            actionBar.setTitle(DebugSettings.setDebugTitle(getResources().getString(R.string.title_activity_settings)));
         }
 
         mPrefs = getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);

@@ -33,20 +33,17 @@ public class SharedActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(R.string.title_activity_shared);
+            actionBar.setTitle(DebugSettings.setDebugTitle(getResources().getString(R.string.title_activity_shared)));
         }
 
         DBHelper dbHelper = DBHelper.getInstance(this);
         MAbstractFeedback feedback = dbHelper.getFeedbackById(getIntent().getLongExtra("LIST_ITEM_ID", -1L));
         dbHelper.dbClose();
-        if (feedback == null) {
-            return;
-        }
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy  HH:mm", DebugSettings.LOCALE);
         setText(R.id.shared_date, sdf.format(new Date(feedback.getEntityHeader().getTimestampCreated())));
-        setText(R.id.shared_slogan, feedback.getSlogan() != null ? feedback.getSlogan().getText() : "");
-        setText(R.id.shared_category, feedback.getCategories().isEmpty() ? "" : feedback.getCategories().get(0).getName());
+        setText(R.id.shared_slogan, feedback.getSlogan().getText());
+        setText(R.id.shared_category, feedback.getCategories().get(0).getName());
         setText(R.id.shared_rating, getResources().getStringArray(R.array.rating_names)[feedback.getJudgement().getNumber()]);
         setText(R.id.shared_description, feedback.getDescription());
 

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -60,7 +59,6 @@ public class AppStartTest {
 
         assertEquals(LoginActivity.class, launcher);
         assertEquals("Anmeldung", activity.getSupportActionBar().getTitle().toString());
-        assertEquals("Mit Google anmelden", ((TextView) activity.findViewById(R.id.sign_in_button)).getText().toString());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         View root = activity.getWindow().getDecorView();

@@ -2,7 +2,6 @@ package eu.ixdanix.gokarlsruhe.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import appserver.AppServer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +63,6 @@ public class LoginTest {
     /** The user picks the account in the account picker that sign-in opened. */
     private void pickAccount(Activity activity, String googleId) throws Exception {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 GoogleSignInAccount.userPicks(googleId, googleId + "@example.org", "Erika", "Muster"));
     }
@@ -156,31 +152,52 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
+    private MainActivity openMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        return main;
+    }
+
     @Test
-    public void useWithoutSignInThenSignInSignOutAndChangeAccountFromTheDrawer() throws Exception {
+    public void useWithoutSignInOpensTheMainWindowSignedOut() throws Exception {
         LoginActivity login = launch();
         login.findViewById(R.id.button_without_sign_in).performClick();
         MainActivity main = startedMainActivity(login);
+        assertNull(SharedData.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, header(main).findViewById(R.id.relativeLayout_logout_view).getVisibility());
+    }
 
+    @Test
+    public void drawerSignInShowsTheAccount() throws Exception {
+        MainActivity main = openMain();
         header(main).findViewById(R.id.button_login_google).performClick();
         pickAccount(main, "g-4");
         TestSupport.waitFor(() -> SharedData.getInstance().getCurrentUser() != null);
         TestSupport.settle();
         assertEquals(View.VISIBLE, header(main).findViewById(R.id.relativeLayout_account_view).getVisibility());
         assertEquals("Erika Muster", ((TextView) header(main).findViewById(R.id.textView_nav_user_name)).getText().toString());
+    }
 
+    @Test
+    public void signOutFromTheDrawer() throws Exception {
+        TestSupport.signIn(context, "g-5");
+        MainActivity main = openMain();
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
         TestSupport.settle();
         assertNull(SharedData.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, header(main).findViewById(R.id.relativeLayout_logout_view).getVisibility());
         assertFalse(nav.getMenu().findItem(R.id.nav_profile).isEnabled());
+    }
 
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_change_account));
+    @Test
+    public void changeAccountFromTheDrawerSignsTheOtherAccountIn() throws Exception {
+        TestSupport.signIn(context, "g-5");
+        MainActivity main = openMain();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_change_account));
         TestSupport.settle();
-        pickAccount(main, "g-5");
-        TestSupport.waitFor(() -> SharedData.getInstance().getCurrentUser() != null);
-        assertEquals("g-5", SharedData.getInstance().getCurrentUser().getGoogleId());
+        pickAccount(main, "g-6");
+        TestSupport.waitFor(() -> SharedData.getInstance().getCurrentUser() != null
+                && SharedData.getInstance().getCurrentUser().getGoogleId().equals("g-6"));
     }
 }

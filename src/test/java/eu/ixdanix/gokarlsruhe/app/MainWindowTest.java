@@ -135,29 +135,56 @@ public class MainWindowTest {
         assertFalse(web.getSettings().getJavaScriptEnabled());
     }
 
-    @Test
-    public void sentReportOpensTheSharedTabAndCanBeShownAndDeleted() throws Exception {
-        MainActivity main = openMain(true);
-        long first = db.insertFeedback(TestSupport.placeReport(context, "Erster Ort", new byte[]{1}), user.getUserId());
-        long second = db.insertFeedback(TestSupport.placeReport(context, "Zweiter Ort", new byte[]{2}), user.getUserId());
+    /** The user reports the kind picked from the floating button; the feedback screen ends with the result. */
+    private static void reportEnds(MainActivity main, int kind, int result) throws Exception {
         main.findViewById(R.id.fab).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent feedback = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, result, null);
+        TestSupport.settle();
+    }
 
-        shadowOf(main).receiveResult(feedback, 4, null);
-        TestSupport.settle();
+    private long report(String description, int photoByte) throws Exception {
+        return db.insertFeedback(TestSupport.placeReport(context, description, new byte[]{(byte) photoByte}), user.getUserId());
+    }
+
+    @Test
+    public void sentRouteOpensTheRoutesTab() throws Exception {
+        MainActivity main = openMain(true);
+        reportEnds(main, 1, 4);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.shared_view_pager)).getCurrentItem());
-        shadowOf(main).receiveResult(feedback, 3, null);
-        TestSupport.settle();
+    }
+
+    @Test
+    public void sentPlaceOpensThePlacesTabWithTheUsersReports() throws Exception {
+        MainActivity main = openMain(true);
+        report("Erster Ort", 1);
+        reportEnds(main, 0, 3);
         ViewPager pager = (ViewPager) main.findViewById(R.id.shared_view_pager);
         assertEquals(0, pager.getCurrentItem());
-        ListView list = findList(pager);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, findList(pager).getAdapter().getCount());
+    }
 
-        int secondRow = ((eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback) list.getItemAtPosition(0)).getId() == second ? 0 : 1;
-        list.performItemClick(null, secondRow, 0);
+    private static ListView sharedReports(MainActivity main) throws Exception {
+        select(main, R.id.nav_shared);
+        return findList((ViewGroup) main.findViewById(R.id.shared_view_pager));
+    }
+
+    @Test
+    public void tapOnASharedReportShowsIt() throws Exception {
+        MainActivity main = openMain(true);
+        report("Erster Ort", 1);
+        sharedReports(main).performItemClick(null, 0, 0);
         SharedActivity shown = started(main, SharedActivity.class);
-        assertEquals("Zweiter Ort", text(shown.findViewById(R.id.shared_description)));
+        assertEquals("Erster Ort", text(shown.findViewById(R.id.shared_description)));
+    }
+
+    @Test
+    public void longPressDeletesOnlyThatReportAndItsMedia() throws Exception {
+        MainActivity main = openMain(true);
+        long first = report("Erster Ort", 1);
+        long second = report("Zweiter Ort", 2);
+        ListView list = sharedReports(main);
+        int secondRow = ((eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback) list.getItemAtPosition(0)).getId() == second ? 0 : 1;
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, secondRow, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -247,6 +274,9 @@ public class MainWindowTest {
         assertEquals(5, db.getNewsList(null).size());
         main.findViewById(R.id.btn_dbg_addfeedback).performClick();
         assertEquals("Mehr Grün", db.getFeedbackList(null, null, null, null, null).get(0).getSlogan().getText());
+        for (int logs : new int[]{R.id.btn_dbg_feedback, R.id.btn_dbg_slogans, R.id.btn_dbg_cate, R.id.btn_dbg_news, R.id.btn_dbg_users}) {
+            main.findViewById(logs).performClick();
+        }
         main.findViewById(R.id.btn_dbg_unregister_user).performClick();
         assertFalse(db.getUserByGoogleId("g-70").isRegisteredWithAppServer());
         main.findViewById(R.id.btn_clear_SharedPrefs).performClick();

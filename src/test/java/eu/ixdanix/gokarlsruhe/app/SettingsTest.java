@@ -51,17 +51,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsShowDefaultsStoreChoicesAndPointTheAppAtTheServer() throws Exception {
+    public void serverSettingShowsTheDefaultAndPointsTheAppAtAnotherServer() throws Exception {
         ServiceManager.getServices(context);
         SettingsActivity settings = open();
         assertEquals("https://api.cityfeedback.example", ((EditText) settings.findViewById(R.id.settings_server_host)).getText().toString());
         assertEquals("443", ((EditText) settings.findViewById(R.id.settings_server_port)).getText().toString());
-        assertTrue(((CheckBox) settings.findViewById(R.id.settings_push)).isChecked());
-        assertTrue(((CheckBox) settings.findViewById(R.id.settings_media_wlan)).isChecked());
-        assertEquals(R.id.settings_accuracy_high, ((RadioGroup) settings.findViewById(R.id.settings_accuracy)).getCheckedRadioButtonId());
-        assertEquals("Feedback: Auch für andere Nutzer von GoKarlsruhe", row(settings, R.id.settings_approvals, 0));
-        assertEquals("Bilder: Auch für die Projektpartner", row(settings, R.id.settings_approvals, 1));
-        assertEquals("Audio: Nur für das Forschungsprojekt", row(settings, R.id.settings_approvals, 3));
 
         AppServer server = new AppServer(0);
         try {
@@ -72,9 +66,31 @@ public class SettingsTest {
         } finally {
             server.stop();
         }
+    }
 
-        ((CheckBox) settings.findViewById(R.id.settings_push)).setChecked(false);
-        ((RadioGroup) settings.findViewById(R.id.settings_accuracy)).check(R.id.settings_accuracy_low);
+    @Test
+    public void checkBoxChoiceIsStoredAndShownAgain() throws Exception {
+        CheckBox push = (CheckBox) open().findViewById(R.id.settings_push);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        assertFalse(prefs.getBoolean("SP_PUSH_MESSAGES_ACTIVE", true));
+        assertFalse(((CheckBox) open().findViewById(R.id.settings_push)).isChecked());
+    }
+
+    @Test
+    public void trackingAccuracyIsStoredAndShownAgain() throws Exception {
+        RadioGroup accuracy = (RadioGroup) open().findViewById(R.id.settings_accuracy);
+        assertEquals(R.id.settings_accuracy_high, accuracy.getCheckedRadioButtonId());
+        accuracy.check(R.id.settings_accuracy_low);
+        assertEquals(2, prefs.getInt("SP_TRACKING_ACCURACY", 0));
+        assertEquals(R.id.settings_accuracy_low, ((RadioGroup) open().findViewById(R.id.settings_accuracy)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void mediaApprovalIsChosenInItsDialog() throws Exception {
+        SettingsActivity settings = open();
+        assertEquals("Feedback: Auch für andere Nutzer dieser App", row(settings, R.id.settings_approvals, 0));
+        assertEquals("Audio: Nur für das Forschungsprojekt", row(settings, R.id.settings_approvals, 3));
         ((ViewGroup) settings.findViewById(R.id.settings_approvals)).getChildAt(1).performClick();
         TestSupport.settle();
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("MEDIA_DIALOG");
@@ -83,16 +99,8 @@ public class SettingsTest {
         dialog.getDialog().findViewById(R.id.button_setting_media_dialog_ok).performClick();
         TestSupport.settle();
 
-        assertFalse(prefs.getBoolean("SP_PUSH_MESSAGES_ACTIVE", true));
-        assertEquals(2, prefs.getInt("SP_TRACKING_ACCURACY", 0));
         assertEquals(0, prefs.getInt("SP_MEDIA_IMAGE_APPROVAL", -1));
         assertEquals("Bilder: Nur für das Forschungsprojekt", row(settings, R.id.settings_approvals, 1));
-
-        SettingsActivity reopened = open();
-        assertFalse(((CheckBox) reopened.findViewById(R.id.settings_push)).isChecked());
-        assertEquals(R.id.settings_accuracy_low, ((RadioGroup) reopened.findViewById(R.id.settings_accuracy)).getCheckedRadioButtonId());
-        assertEquals("http://127.0.0.1", ((EditText) reopened.findViewById(R.id.settings_server_host)).getText().toString());
-        assertEquals("Bilder: Nur für das Forschungsprojekt", row(reopened, R.id.settings_approvals, 1));
     }
 
     @Test

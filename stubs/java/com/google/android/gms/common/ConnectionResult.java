@@ -4,13 +4,8 @@ package com.google.android.gms.common;
 public class ConnectionResult {
     public static final int SUCCESS = 0;
 
-    private final int mErrorCode;
-
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
+    /** The stand-in's connections never fail, so no result carries an error. */
     public String getErrorMessage() {
-        return mErrorCode == SUCCESS ? null : "Error " + mErrorCode;
+        return null;
     }
 }

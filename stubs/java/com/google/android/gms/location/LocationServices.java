@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class LocationServices {
-    public static final Api<Void> API = new Api<>("LocationServices.API");
+    public static final Api<Void> API = new Api<>();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final SettingsApi SettingsApi = new SettingsApi();
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Services (play-services-maps): a map that draws no tiles. It keeps the
-// markers, lines and camera the app sets, reports camera moves, and its snapshot draws the
+// Stand-in for Google Play Services (play-services-maps): a map that draws no tiles, markers or
+// lines. It keeps the camera the app sets, reports camera moves, and its snapshot draws the
 // placeholder view of its fragment into a bitmap.
 package com.google.android.gms.maps;
 
@@ -15,9 +15,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -44,11 +41,8 @@ public class GoogleMap {
 
     private final View mView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final List<Marker> mMarkers = new ArrayList<>();
-    private final List<Polyline> mPolylines = new ArrayList<>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnMapClickListener mOnMapClickListener;
-    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
 
     GoogleMap(View view) {
@@ -56,20 +50,14 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(mMarkers, options);
-        mMarkers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
-        mPolylines.add(polyline);
-        return polyline;
+        return new Polyline(options);
     }
 
     public void clear() {
-        mMarkers.clear();
-        mPolylines.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -97,7 +85,6 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mOnMyLocationButtonClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -56,8 +56,10 @@ public class PushTest {
         server.stop();
     }
 
-    private boolean register() {
-        Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent().destroy();
+    /** The main window starts the registration. */
+    private boolean register() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.runStartedServices();
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MainActivity.SENT_TOKEN_TO_SERVER, false);
     }
 

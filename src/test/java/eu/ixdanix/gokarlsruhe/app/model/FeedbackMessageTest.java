@@ -11,6 +11,7 @@ import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class FeedbackMessageTest {
         feedback.setContestTelNumber("0721");
         feedback.setCoordinate(new MCoordinate(-1, 49.0, 8.4, 5000L));
         feedback.addMediaToList(new MMediaReference(new MEntityHeader(), -1, 0, "h1", Feedbacks.MediaType.IMAGE,
-                "/tmp/i.jpg", 12, Feedbacks.MediaExtra.NOTHING));
+                File.createTempFile("photo", ".jpg").getPath(), 12, Feedbacks.MediaExtra.NOTHING));
 
         Feedbacks.FeedbackMessage sent = feedback.generateFeedbackMessage(context).toBuilder()
                 .setUuid(UUID.randomUUID().toString()).setAuthorId("g-1").build();

@@ -1,14 +1,10 @@
-// Stand-in for Google Play Services (play-services-maps): a marker kept by the map.
+// Stand-in for Google Play Services (play-services-maps): a marker on a map that draws nothing.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Marker {
-    private final List<Marker> mOwner;
     private LatLng mPosition;
 
-    public Marker(List<Marker> owner, MarkerOptions options) {
-        mOwner = owner;
+    public Marker(MarkerOptions options) {
         mPosition = options.mPosition;
     }
 
@@ -21,6 +17,5 @@ public final class Marker {
     }
 
     public void remove() {
-        mOwner.remove(this);
     }
 }
