@@ -17,7 +17,6 @@ import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgUI;
 import eu.ixdanix.gokarlsruhe.app.common.MainService;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
-import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
 import java.util.ArrayList;
 import java.util.List;

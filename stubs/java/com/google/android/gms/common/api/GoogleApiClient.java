@@ -12,7 +12,7 @@ import java.util.List;
 
 public class GoogleApiClient {
     /** How long the stand-in Play Services take to answer a connect. */
-    public static final long CONNECT_DELAY_MS = 100;
+    private static final long CONNECT_DELAY_MS = 100;
 
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle bundle);
