@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import appserver.AppServer;
 
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.fragments.FBLocationPickerFragment;
 import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MRouteFeedback;
@@ -122,8 +123,14 @@ public class FeedbackActivityTest {
 
     @Test
     public void placeReportIsStoredWithPositionEntriesPhotoAndMapImageAndReachesTheServer() throws Exception {
-        gps(49.0094, 8.4044);
+        gps(49.00937, 8.40444);
         FeedbackActivity activity = openFeedback(0);
+        File mapImage = MediaUtil.getAlbumDir(context, Feedbacks.MediaType.IMAGE).listFiles()[0];
+        Files.write(mapImage.toPath(), new byte[0]); // only a snapshot after the move fills it again
+        gps(49.01352, 8.40442);
+        ((FBLocationPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("TRACK_FRAGMENT"))
+                .onMyLocationButtonClick();
+        TestSupport.settle();
         byte[] photoBytes = "photo from the gallery".getBytes("UTF-8");
         pickPhotoFromGallery(activity, photoBytes);
         describe(activity, 1, 1, "Die Bank ist kaputt");
@@ -133,8 +140,8 @@ public class FeedbackActivityTest {
         assertEquals(3, shadowOf(activity).getResultCode());
         TestSupport.waitFor(() -> db.getMediaList(1L, null, true, null).size() == 2);
         MLocationFeedback stored = (MLocationFeedback) db.getFeedbackList(null, null, null, null, null).get(0);
-        assertEquals(49.0094, stored.getCoordinate().getLatitude(), 1e-9);
-        assertEquals(8.4044, stored.getCoordinate().getLongitude(), 1e-9);
+        assertEquals(49.01352, stored.getCoordinate().getLatitude(), 1e-9);
+        assertEquals(8.40442, stored.getCoordinate().getLongitude(), 1e-9);
         assertEquals("Die Bank ist kaputt", stored.getDescription());
         assertEquals(Feedbacks.Grades.POS, stored.getJudgement());
         assertEquals("Mehr Grün in der Stadt", stored.getSlogan().getText());
@@ -142,11 +149,12 @@ public class FeedbackActivityTest {
         List<MMediaReference> media = stored.getMediaReferences();
         assertEquals(2, media.size());
         assertArrayEquals(photoBytes, Files.readAllBytes(new File(media.get(0).getAbsolutePath()).toPath()));
-        assertTrue(new File(media.get(1).getAbsolutePath()).length() > 0);
+        assertEquals(mapImage.getAbsolutePath(), media.get(1).getAbsolutePath());
+        assertTrue(mapImage.length() > 0);
 
         assertEquals(1, server.getFeedback().size());
         assertEquals(2, server.getFeedback().get(0).getMediaRefsCount());
-        assertEquals(49.0094, server.getFeedback().get(0).getLocation().getCoordinate().getLatitude(), 1e-9);
+        assertEquals(49.01352, server.getFeedback().get(0).getLocation().getCoordinate().getLatitude(), 1e-9);
         List<MMediaReference> sent = db.getFeedbackById(stored.getId()).getMediaReferences();
         assertArrayEquals(photoBytes, server.getMedia(sent.get(0).getHash()));
         assertArrayEquals(Files.readAllBytes(new File(sent.get(1).getAbsolutePath()).toPath()), server.getMedia(sent.get(1).getHash()));

@@ -318,8 +318,11 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
             LocationTrackService locationTrackService = ((FeedbackActivity) getActivity()).getLocationTrackService();
             //get current location from phone GPS
             final Location currentGPSLocation = locationTrackService.getLastLocation(this);
-            if (currentGPSLocation != null)
+            if (currentGPSLocation != null) {
                 mMarker.setPosition(new LatLng(currentGPSLocation.getLatitude(), currentGPSLocation.getLongitude()));
+                EventBus.getDefault().post(new MsgLocationCoord(new MCoordinate(mMarker.getPosition())));
+                mGoogleMap.snapshot(this);
+            }
         }
         // Return false so that we don't consume the event and the default behavior still occurs
         return false;
