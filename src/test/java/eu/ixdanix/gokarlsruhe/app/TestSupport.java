@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Helpers that set the emulated device up as a user and the system would. */
 public final class TestSupport {
@@ -129,6 +132,12 @@ public final class TestSupport {
         SharedData.getInstance().setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         ServiceManager.updateIdToken(context, idToken);
         return user;
+    }
+
+    /** The device is connected to a WLAN. */
+    public static void wifiConnected(Context context) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Lets the device run for a while, for outcomes that show no sign of being done. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import appserver.AppServer;
 
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizeTest {
@@ -82,8 +80,7 @@ public class SynchronizeTest {
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
 
         server = new AppServer(port);
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.wifiConnected(context);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         TestSupport.waitFor(() -> db.getMediaList(1L, null, true, null).size() == 1);
