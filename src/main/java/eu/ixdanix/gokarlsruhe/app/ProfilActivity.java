@@ -246,7 +246,9 @@ public class ProfilActivity extends AppCompatActivity {
 
 
 
-				ProfileDistrict profileDistrictHome = mUser.getProfile().getHomeAddress().getDistrict();
+				// A profile without a stored address selects no district.
+				ProfileDistrict profileDistrictHome = mUser.getProfile().getHomeAddress() != null
+						? mUser.getProfile().getHomeAddress().getDistrict() : ProfileDistrict.NOTCHOOSEN;
 				for (final DistrictEnumString s : mDistrictArrayList) {
 					// Home districts are matched by their number.
 					if (s.getProfileDistrict().getNumber() == profileDistrictHome.getNumber()) {
@@ -263,7 +265,8 @@ public class ProfilActivity extends AppCompatActivity {
 					}
 				}
 
-				ProfileDistrict profileDistrictWork = mUser.getProfile().getWorkAddress().getDistrict();
+				ProfileDistrict profileDistrictWork = mUser.getProfile().getWorkAddress() != null
+						? mUser.getProfile().getWorkAddress().getDistrict() : ProfileDistrict.NOTCHOOSEN;
 				for (final DistrictEnumString s : mDistrictArrayList) {
 					// Work districts are matched by enum identity.
 					if (s.getProfileDistrict() == profileDistrictWork) {
@@ -373,9 +376,14 @@ public class ProfilActivity extends AppCompatActivity {
 	 * Builds a profile from the current form, then compares it with a copy of the stored one. If
 	 * updateProfile reports a change, the user is asked whether to keep it. Otherwise the activity
 	 * simply closes. Both the Up button and Back end up here, so leaving the screen always passes
-	 * through this check.
+	 * through this check. Without a user or profile the form was never built, and the screen just
+	 * closes.
 	 */
 	private void checkProfile() {
+		if (mUser == null || mUser.getProfile() == null) {
+			finish();
+			return;
+		}
 		MProfile profileNew = new MProfile();
 
 

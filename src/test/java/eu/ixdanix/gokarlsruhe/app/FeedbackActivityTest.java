@@ -10,14 +10,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.Surface;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import appserver.AppServer;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.fragments.FBLocationPickerFragment;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,5 +204,46 @@ public class FeedbackActivityTest {
         shadowOf(main).receiveResult(feedbackIntent, shadowOf(activity).getResultCode(), null);
         assertEquals(0, album.listFiles().length);
         assertTrue(db.getFeedbackList(null, null, null, null, null).isEmpty());
+    }
+
+    private int mapsOfTheTrackFragment() {
+        Fragment track = feedbackController.get().getSupportFragmentManager().findFragmentByTag("TRACK_FRAGMENT");
+        int maps = 0;
+        for (Fragment child : track.getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) {
+                maps++;
+            }
+        }
+        return maps;
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneMap() throws Exception {
+        gps(49.0000, 8.4000);
+        openFeedback(1);
+        feedbackController.recreate();
+        TestSupport.settle();
+        assertEquals(1, mapsOfTheTrackFragment());
+
+        feedbackController.pause().stop().destroy();
+        openFeedback(0);
+        feedbackController.recreate();
+        TestSupport.settle();
+        assertEquals(1, mapsOfTheTrackFragment());
+    }
+
+    @Test
+    public void audioRecordingKeepsTheScreenAsItIsHeld() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A tablet, landscape by nature, held upright: portrait at rotation 90.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        FeedbackActivity activity = openFeedback(0);
+        activity.findViewById(R.id.btnAddAudio).performClick();
+        assertTrue(activity.findViewById(R.id.btnAddAudio).isSelected());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, activity.getRequestedOrientation());
+
+        activity.findViewById(R.id.btnAddAudio).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
+        assertEquals(1, MediaUtil.getAlbumDir(context, Feedbacks.MediaType.AUDIO).listFiles().length);
     }
 }

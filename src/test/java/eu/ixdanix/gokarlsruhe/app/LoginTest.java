@@ -24,8 +24,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.net.ServiceManager;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -150,6 +152,14 @@ public class LoginTest {
 
         assertNull(SharedData.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
+
+        // The user leaves the screen before the server answers; the failure comes afterwards.
+        try (ServerSocket unanswered = new ServerSocket(0)) {
+            TestSupport.useServer(context, unanswered.getLocalPort());
+            ServiceManager.updateServices(context);
+            Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.settle();
     }
 
     private MainActivity openMain() throws Exception {

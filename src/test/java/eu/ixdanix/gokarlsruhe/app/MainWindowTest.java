@@ -25,6 +25,7 @@ import appserver.AppServer;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
@@ -232,6 +233,23 @@ public class MainWindowTest {
         MUser stored = db.getUserByGoogleId("g-70");
         assertEquals(Profiles.ProfileGender.FEMALE, stored.getProfile().getGender());
         assertEquals("Karlsruhe", stored.getProfile().getHomeAddress().getCity());
+    }
+
+    @Test
+    public void profileScreenWithoutStoredAddressesOrUserStillCloses() throws Exception {
+        TestSupport.signIn(context, "g-71");
+        db.getWritableDatabase().delete("address", null, null);
+        SharedData.getInstance().setCurrentUser(db.getUserByGoogleId("g-71"));
+        ProfilActivity profile = Robolectric.buildActivity(ProfilActivity.class).setup().get();
+        TestSupport.settle();
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+
+        // Android brings the screen back after the app's process ended: no user is loaded.
+        SharedData.getInstance().setCurrentUser(null);
+        ProfilActivity restored = Robolectric.buildActivity(ProfilActivity.class).setup().get();
+        restored.onBackPressed();
+        assertTrue(restored.isFinishing());
     }
 
     @Test

@@ -107,8 +107,8 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
     @Override
     public void onConnected(Bundle bundle) {
         if(DEBUG) Log.d(TAG, "onConnected(): " + mLocationTrackServiceCallbacks);
+        isGoogleApiClientConnected = true;
         if (mLocationTrackServiceCallbacks != null) {
-            isGoogleApiClientConnected = true;
             mLocationTrackServiceCallbacks.googleClientIsConnected(true);
         }
     }
@@ -116,8 +116,8 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
     @Override
     public void onConnectionSuspended(int i) {
         if(DEBUG) Log.d(TAG, "onConnectionSuspended(): " + i);
+        isGoogleApiClientConnected = false;
         if (mLocationTrackServiceCallbacks != null) {
-            isGoogleApiClientConnected = false;
             mLocationTrackServiceCallbacks.googleClientIsConnected(false);
         }
     }
@@ -125,8 +125,8 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         if(DEBUG) Log.d(TAG, "onConnectionFailed(): " + connectionResult.getErrorMessage());
+        isGoogleApiClientConnected = false;
         if (mLocationTrackServiceCallbacks != null) {
-            isGoogleApiClientConnected = false;
             mLocationTrackServiceCallbacks.googleClientIsConnected(false);
         }
     }
@@ -210,6 +210,7 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if(DEBUG) Log.d(TAG, "startLocationUpdates() - Permissions OK ... Request Location Updates");
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+            mTotalTime = 0;
             mStartTimeSection = System.currentTimeMillis();
             mTimerHandler.postDelayed(mTimerRunnable, 0);
         } else {
@@ -233,7 +234,9 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
     }
 
     public void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // An unconnected client holds no updates, and removing them from it would throw.
+        if (mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         mTimerHandler.removeCallbacks(mTimerRunnable);
         mLocationUpdatePaused = false;
     }

@@ -72,6 +72,7 @@ public class MainService extends Service implements FeedbackSessionHandler {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        instance = null;
         super.onDestroy();
     }
 

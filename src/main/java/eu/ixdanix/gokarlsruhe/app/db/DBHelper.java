@@ -220,9 +220,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This drops every table but does not recreate them. The schema comes back only through
-     * onCreate or onUpgrade on a later open, so nothing may query tables between this call and
-     * that.
+     * This drops every table and creates them again empty, so later queries find the schema.
      */
     public void deleteDb() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -236,6 +234,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + "user");
         db.execSQL("DROP TABLE IF EXISTS " + "address");
         db.execSQL("DROP TABLE IF EXISTS " + "synchronize");
+        onCreate(db);
         db.close();
     }
 
@@ -427,15 +426,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Nullable
     public MAbstractFeedback getFeedbackById(long mId){
-        // On a hit the cursor and db are left open for the caller's use of the returned object.
-        // Only the miss path closes them.
+        // On a hit the db is left open for the caller's use of the returned object. Only the miss
+        // path closes it.
         String selectQuery = "SELECT  * FROM feedback WHERE feedback_id = " + mId;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return parseFeedbackCursor(db, cursor);
+            MAbstractFeedback feedback = parseFeedbackCursor(db, cursor);
+            cursor.close();
+            return feedback;
         }else{
             cursor.close();
             db.close();
@@ -452,7 +453,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            long timestamp = cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            cursor.close();
+            return timestamp;
         } else {
             cursor.close();
             this.dbClose();
@@ -573,9 +576,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     // Adding to list
                     mCoordinateList.add(mc);
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -837,7 +839,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            long timestamp = cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            cursor.close();
+            return timestamp;
         } else {
             cursor.close();
             this.dbClose();
@@ -868,9 +872,8 @@ public class DBHelper extends SQLiteOpenHelper {
             do {
                 mCategoryArrayList.add(parseCategoryCursor(cursor));
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        cursor.close();
 
         return mCategoryArrayList;
     }
@@ -1000,9 +1003,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Adding slogan to list
                 sloganList.add(slogan);
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return sloganList;
@@ -1018,7 +1020,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            long timestamp = cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            cursor.close();
+            return timestamp;
         } else {
             cursor.close();
             this.dbClose();
@@ -1178,6 +1182,7 @@ public class DBHelper extends SQLiteOpenHelper {
             this.dbClose();
         } else {
             // No news with newsId present
+            cursor.close();
             this.dbClose();
         }
         return news;
@@ -1193,7 +1198,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            long timestamp = cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            cursor.close();
+            return timestamp;
         } else {
             cursor.close();
             this.dbClose();
@@ -1379,7 +1386,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            long timestamp = cursor.getLong(cursor.getColumnIndex("MAX_TIME_STAMP"));
+            cursor.close();
+            return timestamp;
         } else {
             cursor.close();
             this.dbClose();

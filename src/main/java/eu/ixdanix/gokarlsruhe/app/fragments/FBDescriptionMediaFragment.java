@@ -622,6 +622,11 @@ public class FBDescriptionMediaFragment extends Fragment implements
         } catch (Exception e) {
             if (DEBUG) Log.d(TAG, "image file not found");
             e.printStackTrace();
+            // A copy that failed midway is not handed on as an attachment.
+            if (path != null) {
+                new File(path).delete();
+                path = null;
+            }
         } finally {
             // Both streams are closed even after a failure. Close errors are logged, not thrown.
             close(out);
@@ -646,7 +651,7 @@ public class FBDescriptionMediaFragment extends Fragment implements
 
     /**
      * On any failure, isRecording stays false and the image and video buttons stay enabled. The
-     * orientation lock taken first is not released on that path.
+     * recorder is released and the orientation lock taken first is undone.
      */
     private void startAudioRecord() {
         try {
@@ -680,20 +685,24 @@ public class FBDescriptionMediaFragment extends Fragment implements
             Toast.makeText(getActivity(), R.string.audio_start, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            OrientationUtils.unlockOrientation(getActivity());
             // pop a error massage
             Toast.makeText(getActivity(), R.string.audio_error, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Expects a recorder that was started. Whatever happens, the finally block resets state,
-     * unlocks the orientation and enables the buttons again. If stop() throws, the file is not
-     * added.
+     * Expects a recorder that was started. Whatever happens, the finally block releases the
+     * recorder, resets state, unlocks the orientation and enables the buttons again. If stop()
+     * throws, the file is not added.
      */
     private void stopAudioRecord() {
         try {
             recorder.stop();
-            recorder.release();
 
             File tmp = new File(mCurrentPath);
             if (tmp.exists()) {
@@ -704,6 +713,7 @@ public class FBDescriptionMediaFragment extends Fragment implements
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            recorder.release();
             recorder = null;
             btnAddImage.setEnabled(true);
             btnAddVideo.setEnabled(true);
@@ -758,6 +768,7 @@ public class FBDescriptionMediaFragment extends Fragment implements
                         } catch (SecurityException e) {
                             e.printStackTrace();
                         }
+                        btnAddAudio.setSelected(isRecording);
 
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(

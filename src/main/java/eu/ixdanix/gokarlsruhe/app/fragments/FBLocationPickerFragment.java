@@ -103,8 +103,7 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
         } else
             mMapImageFileName = createMapImageFile();
 
-        // Reset here because the child map fragment is re-added and getMapAsync is called again
-        // each time the activity is created.
+        // Reset here because getMapAsync is called again each time the activity is created.
         isGoogleClientConnected = false;
         isLocationTrackServiceConnected = false;
         isMapReady = false;
@@ -114,12 +113,15 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
                 .compassEnabled(false)
                 .rotateGesturesEnabled(false)
                 .mapToolbarEnabled(true);
-        // Create map fragment
-        mMapFragment = SupportMapFragment.newInstance(options);
-        // Add map fragment to its container.
-        FragmentManager fragmentManager = getChildFragmentManager();
         // Uses the child fragment manager so the map fragment's lifecycle follows this fragment.
-        fragmentManager.beginTransaction().add(R.id.fb_lp_map_fragment_container, mMapFragment).commit();
+        // After a recreation it has already restored the map fragment.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        mMapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.fb_lp_map_fragment_container);
+        if (mMapFragment == null) {
+            // Create map fragment and add it to its container.
+            mMapFragment = SupportMapFragment.newInstance(options);
+            fragmentManager.beginTransaction().add(R.id.fb_lp_map_fragment_container, mMapFragment).commit();
+        }
         // Make map ready and call onMapReady-Method.
         mMapFragment.getMapAsync(this);
     }
@@ -131,10 +133,12 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
         outState.putString(KEY_MAP_IMAGE_NAME, mMapImageFileName);
         if (mMarker != null) {
             // Saves the marker position so onActivityCreated can restore it into mLocation.
-            outState.putParcelable(KEY_MARKER_POSITION, mMarker.getPosition());
+            mLocation = mMarker.getPosition();
+            outState.putParcelable(KEY_MARKER_POSITION, mLocation);
             // The marker and map contents are dropped here. setupMapMarker re-creates them from
-            // the saved position.
+            // the saved position, in a new fragment or in onResume of this one.
             mMarker.remove();
+            mMarker = null;
             if (mGoogleMap != null)
                 mGoogleMap.clear();
         }
@@ -144,6 +148,8 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (mMarker == null)
+            onConnectionChanged();
     }
 
     @Override
@@ -341,10 +347,13 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
             // Overwrites the same file on each snapshot. The activity receives the path only after
             // a successful write.
             OutputStream fOut = new FileOutputStream(mMapImageFileName);
-            // Compress image
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // Compress image
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             ((FeedbackActivity) getActivity()).setMapImagePath(mMapImageFileName);
 

@@ -90,7 +90,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
     // Location request priorities
     private static final int HIGH_PRIORITY = 100;
     private static final int MID_PRIORITY = 102;
-    private static final int LOW_PRIORITY = 102;
+    private static final int LOW_PRIORITY = 104;
 
     // Values to adjust the ACCURACY of the location tracking
     // HIGH ACCURACY
@@ -171,6 +171,11 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
      * Initialize the {@link GoogleMap} in the embedded {@link SupportMapFragment}.
      */
     private void initGoogleMap() {
+        // After a recreation the child fragment manager has already restored the map fragment.
+        mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fb_rt_map_fragment_container);
+        if (mMapFragment != null) {
+            return;
+        }
         GoogleMapOptions options = new GoogleMapOptions();
         options.mapType(GoogleMap.MAP_TYPE_NORMAL)
                 .compassEnabled(false)
@@ -710,9 +715,9 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
         // moved when at least one point exists.
         if (mTrackList.size() > 0) {
             double lat_min = Double.MAX_VALUE;
-            double lat_max = 0;
+            double lat_max = -Double.MAX_VALUE;
             double lon_min = Double.MAX_VALUE;
-            double lon_max = 0;
+            double lon_max = -Double.MAX_VALUE;
 
             for (LatLng latLng : mTrackList) {
                 if (latLng.latitude > lat_max) {

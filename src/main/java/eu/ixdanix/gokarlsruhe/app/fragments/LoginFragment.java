@@ -323,6 +323,8 @@ public class LoginFragment extends Fragment
 
             @Override
             public void onResponse(Call<Api.ApiMetaData> call, Response<Api.ApiMetaData> response) {
+                // An answer that arrives after the fragment was detached has no screen to act on.
+                if (getActivity() == null) return;
                 // A non-success HTTP status is shown as a network problem, the same as a transport
                 // failure.
                 if (response.isSuccessful()) {
@@ -355,6 +357,7 @@ public class LoginFragment extends Fragment
             @Override
             public void onFailure(Call<Api.ApiMetaData> call, Throwable t) {
                 Log.w(TAG, "getAPIVersion FAILURE. " + t);
+                if (getActivity() == null) return;
                 showFailureDialogAppServerConnection(LoginResult.NO_NETWORK);
             }
         });
@@ -667,8 +670,10 @@ public class LoginFragment extends Fragment
             mProgressbar.clearAnimation();
             mProgressbar.setVisibility(View.INVISIBLE);
         }
-        // Results outside the cases below reach the handler but show no dialog.
+        // Results outside the cases below reach the handler but show no dialog, and so does a
+        // result that arrives after the fragment was detached.
         mLoginHandlerCallbacks.onSignInFailed(result);
+        if (getActivity() == null) return;
 
         switch (result) {
             case REGISTRATION_FAILED:

@@ -128,13 +128,12 @@ public class MNews {
     /* Others */
 
     public boolean isValid() {
-        // Needs a UUID, a non-empty title, a logo, and at least a URL or content. Protobuf strings
-        // arrive as non-null empty values, so the URL/content check passes even when both are
-        // empty. The header is not required.
+        // Needs a UUID, a non-empty title, a logo, and at least a non-empty URL or content.
+        // Protobuf strings arrive as non-null empty values. The header is not required.
         return this.mUUID != null &&
                 this.mTitle != null &&
                 !this.mTitle.isEmpty() &&
-                (this.mUrl != null || this.mContent != null) &&
+                ((this.mUrl != null && !this.mUrl.isEmpty()) || (this.mContent != null && !this.mContent.isEmpty())) &&
                 this.mLogo != null;
     }
 

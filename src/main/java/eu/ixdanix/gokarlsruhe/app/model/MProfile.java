@@ -84,9 +84,8 @@ public class MProfile {
         profile.setGender(getGender());
         profile.setProfession(getProfession());
 
-        // This checks the copy's address, which the default constructor always creates, so it
-        // never skips; a null home address on this profile throws here.
-        if (profile.getHomeAddress() != null) {
+        // A null home address on this profile leaves the copy's default address in place.
+        if (getHomeAddress() != null) {
             profile.getHomeAddress().setId(getHomeAddress().getId());
             profile.getHomeAddress().setStreet(getHomeAddress().getStreet());
             profile.getHomeAddress().setNumber(getHomeAddress().getNumber());
@@ -95,9 +94,8 @@ public class MProfile {
             profile.getHomeAddress().setDistrict(getHomeAddress().getDistrict());
         }
 
-        // Same as the home address: the check is on the copy, so a null work address on this
-        // profile throws.
-        if (profile.getWorkAddress() != null) {
+        // Same for the work address.
+        if (getWorkAddress() != null) {
             profile.getWorkAddress().setId(getWorkAddress().getId());
             profile.getWorkAddress().setStreet(getWorkAddress().getStreet());
             profile.getWorkAddress().setNumber(getWorkAddress().getNumber());

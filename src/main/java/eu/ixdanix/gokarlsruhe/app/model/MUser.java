@@ -1,5 +1,7 @@
 package eu.ixdanix.gokarlsruhe.app.model;
 
+import android.text.TextUtils;
+
 import eu.ixdanix.gokarlsruhe.common.messages.Profiles;
 
 public class MUser {
@@ -25,8 +27,8 @@ public class MUser {
     private MProfile mProfile;
 
     /**
-     * Leaves every field at its default, including a null profile, which updateProfile and
-     * updateGoogleUserInformation do not handle.
+     * Leaves every field at its default, including a null profile, which updateProfile does not
+     * handle.
      */
     public MUser() {
         super();
@@ -169,12 +171,13 @@ public class MUser {
         getProfile().setProfession(profile.getProfession());
 
         // Keeps the local address ids and takes all other address fields from the message.
-        // Example: a home address with id 7 stays id 7 after the update.
-        long oldHomeId = getProfile().getHomeAddress().getId();
+        // Example: a home address with id 7 stays id 7 after the update. A missing address gets
+        // -1, the id of an address not yet stored.
+        long oldHomeId = getProfile().getHomeAddress() != null ? getProfile().getHomeAddress().getId() : -1L;
         getProfile().setHomeAddress(new MAddress(profile.getHome()));
         getProfile().getHomeAddress().setId(oldHomeId);
 
-        long oldWorkId = getProfile().getWorkAddress().getId();
+        long oldWorkId = getProfile().getWorkAddress() != null ? getProfile().getWorkAddress().getId() : -1L;
         getProfile().setWorkAddress(new MAddress(profile.getWork()));
         getProfile().getWorkAddress().setId(oldWorkId);
     }
@@ -185,23 +188,23 @@ public class MUser {
     public boolean updateGoogleUserInformation(MUser user) {
         boolean isChanged = false;
 
-        if (!this.mIdToken.equals(user.getIdToken())) {
+        if (!TextUtils.equals(this.mIdToken, user.getIdToken())) {
             this.mIdToken = user.getIdToken();
             isChanged = true;
         }
-        if (!this.mFirstName.equals(user.getFirstName())) {
+        if (!TextUtils.equals(this.mFirstName, user.getFirstName())) {
             this.mFirstName = user.getFirstName();
             isChanged = true;
         }
-        if (!this.mLastName.equals(user.getLastName())) {
+        if (!TextUtils.equals(this.mLastName, user.getLastName())) {
             this.mLastName = user.getLastName();
             isChanged = true;
         }
-        if (!this.mEmail.equals(user.getEmail())) {
+        if (!TextUtils.equals(this.mEmail, user.getEmail())) {
             this.mEmail = user.getEmail();
             isChanged = true;
         }
-        if (!this.mAvatarUrl.equals(user.getAvatarUrl())) {
+        if (!TextUtils.equals(this.mAvatarUrl, user.getAvatarUrl())) {
             this.mAvatarUrl = user.getAvatarUrl();
             isChanged = true;
         }

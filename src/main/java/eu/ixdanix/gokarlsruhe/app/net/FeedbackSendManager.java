@@ -42,8 +42,8 @@ public class FeedbackSendManager implements MediaSendManager.OnMediaSentListener
      */
     private Queue<MAbstractFeedback> feedbackQueue = new LinkedList<>();
     /**
-     * Set by any transport failure here or any media failure reported back. It is never cleared in
-     * this class, so it also affects later batches on the same instance.
+     * Set by any failed request here or any media failure reported back. Each batch starts with it
+     * cleared.
      */
     private boolean failureOccurred = false;
 
@@ -89,6 +89,7 @@ public class FeedbackSendManager implements MediaSendManager.OnMediaSentListener
      * away, or reports entries left over from an earlier run.
      */
     public void sendAllUndeliveredFeedbacks() {
+        failureOccurred = false;
         if (mCurrentUser != null)
         {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
@@ -173,6 +174,7 @@ public class FeedbackSendManager implements MediaSendManager.OnMediaSentListener
                     } else {
                         Log.w(TAG, "sendFeedbackToAppServer failed: " + response.code() + " " + response.message());
                         NetworkUtil.handleResponse(mContext, response.code());
+                        failureOccurred = true;
                         sendNext();
                     }
                 }

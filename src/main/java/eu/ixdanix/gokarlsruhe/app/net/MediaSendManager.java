@@ -55,10 +55,12 @@ public class MediaSendManager {
 
     /**
      * Loads the media still to be sent for this feedback; the false flags select them. A null
-     * feedback leaves the previous queue in place.
+     * feedback leaves the previous queue in place. A failure of an earlier feedback's media is
+     * not carried over.
      */
     public void sendMediasFromFeedback(MAbstractFeedback feedback) {
         mAbstractFeedback = feedback;
+        failureOccurred = false;
         DBHelper dbHelper = DBHelper.getInstance(mContext);
 
         if (mAbstractFeedback != null)
@@ -132,6 +134,7 @@ public class MediaSendManager {
                     } else {
                         Log.w(TAG, "sendMediaToAppServer failed: " + response.code() + " " + response.message());
                         NetworkUtil.handleResponse(mContext, response.code());
+                        failureOccurred = true;
                     }
 
                     sendNext();

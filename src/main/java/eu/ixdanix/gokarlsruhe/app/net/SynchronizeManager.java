@@ -137,7 +137,7 @@ public class SynchronizeManager implements FeedbackSendManager.OnFeedbackSentLis
 
 				case SEND_PROFILE:
 					if (DEBUG) Log.i(TAG, "SEND_PROFILE started ... ");
-					if (DEBUG) Log.i(TAG, mCurrentUser.toString());
+					if (DEBUG) Log.i(TAG, String.valueOf(mCurrentUser));
 					sendProfileToAppServer(mCurrentUser);
 					break;
 
@@ -404,7 +404,11 @@ public class SynchronizeManager implements FeedbackSendManager.OnFeedbackSentLis
 						handleFailure(SyncTask.SEND_PROFILE);
 					}
 				});
+			} else {
+				nextSyncTask();
 			}
+		} else {
+			nextSyncTask();
 		}
 	}
 
@@ -460,6 +464,8 @@ public class SynchronizeManager implements FeedbackSendManager.OnFeedbackSentLis
 					handleFailure(SyncTask.GET_FEEDBACK);
 				}
 			});
+		} else {
+			nextSyncTask();
 		}
 	}
 
@@ -493,7 +499,7 @@ public class SynchronizeManager implements FeedbackSendManager.OnFeedbackSentLis
 
 	/**
 	 * Media is addressed by its feedback's UUID plus the file hash. When the feedback or its UUID
-	 * is missing, no request is made.
+	 * is missing, no request is made and the next file is taken.
 	 */
 	private void getMediaFromAppServer(final MMediaReference mr)
 	{
@@ -548,6 +554,8 @@ public class SynchronizeManager implements FeedbackSendManager.OnFeedbackSentLis
 					getNextMedia(13);
 				}
 			});
+		} else {
+			getNextMedia(0);
 		}
 	}
 

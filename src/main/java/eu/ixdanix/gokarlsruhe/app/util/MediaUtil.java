@@ -155,7 +155,12 @@ public class MediaUtil {
         File file = new File(filePath);
         if (file.exists()) {
             try {
-                fileHash = MediaUtil.md5(new FileInputStream(filePath));
+                FileInputStream fis = new FileInputStream(filePath);
+                try {
+                    fileHash = MediaUtil.md5(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -207,11 +212,6 @@ public class MediaUtil {
         try {
             fis = new FileInputStream(file);
             fis.read(bArray);
-            String valueF1 = new String(bArray);
-
-
-            System.out.println("File content: " + valueF1);
-
         } catch (FileNotFoundException e) {
             System.out.println("File not found" + e);
         } catch (IOException ioExp) {

@@ -25,8 +25,9 @@ public class OrientationUtils {
 
 	/**
 	 * Locks the current orientation, including its reverse variant, so a rotation does not
-	 * recreate the activity. Rotations 180 and 270 map to the reverse constants. Other orientation
-	 * values leave the request unchanged.
+	 * recreate the activity. Landscape at rotation 180 or 270 is the reverse landscape; portrait
+	 * is the reverse portrait at rotation 180, or at 90 on a device whose natural orientation is
+	 * landscape. Other orientation values leave the request unchanged.
 	 */
 	public static void lockOrientation(final Activity activity) {
 		final int landscape = Configuration.ORIENTATION_LANDSCAPE;
@@ -34,13 +35,15 @@ public class OrientationUtils {
 		final int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				activity.setRequestedOrientation(rotation == Surface.ROTATION_0
+						? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			} else if (orientation == landscape) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		} else if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+				activity.setRequestedOrientation(rotation == Surface.ROTATION_180
+						? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else if (orientation == landscape) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}

@@ -12,12 +12,17 @@ import android.net.ConnectivityManager;
 import appserver.AppServer;
 
 import eu.ixdanix.gokarlsruhe.app.TestSupport;
+import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgSyncTask;
 import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgUI;
 import eu.ixdanix.gokarlsruhe.app.common.MainService;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MUser;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,5 +112,27 @@ public class SynchronizeTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.settle();
         assertEquals(1, db.getFeedbackList(null, null, false, null, null).size());
+    }
+
+    @Test
+    public void tasksWithNothingToDoHandOnToTheFeedbackSend() throws Exception {
+        MUser user = TestSupport.signIn(context, "g-400");
+        TestSupport.wifiConnected(context);
+        DBHelper db = DBHelper.getInstance(context);
+        // A report saved offline whose photo has gone from the storage: no media to fetch for it.
+        MLocationFeedback report = TestSupport.placeReport(context, "Bank fehlt", new byte[]{1});
+        db.insertFeedback(report, user.getUserId());
+        new File(report.getMediaReferences().get(0).getAbsolutePath()).delete();
+        Robolectric.buildService(MainService.class).create();
+        TestSupport.waitFor(() -> server.getFeedback().size() == 1);
+        TestSupport.settle();
+
+        // The local database is deleted: a profile send finds no stored user.
+        db.deleteDb();
+        db.insertFeedback(TestSupport.placeReport(context, "Ampel defekt", new byte[]{2}), user.getUserId());
+        EventBus.getDefault().post(new MsgSyncTask(EnumSet.of(SynchronizeManager.SyncTask.SEND_PROFILE,
+                SynchronizeManager.SyncTask.SEND_FEEDBACK)));
+        TestSupport.waitFor(() -> server.getFeedback().size() == 2);
+        assertEquals("Ampel defekt", server.getFeedback().get(1).getDescription());
     }
 }

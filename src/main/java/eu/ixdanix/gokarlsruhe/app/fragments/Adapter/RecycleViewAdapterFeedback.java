@@ -88,8 +88,8 @@ public class RecycleViewAdapterFeedback extends RecyclerView.Adapter<RecycleView
 
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // A null parent means the card's root layout params are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_layout, null);
+        // The parent is given, not attached, so the card's root layout params are applied.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_layout, parent, false);
         DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
         return dataObjectHolder;
     }

@@ -80,6 +80,9 @@ public class SharedLRBaseAdapter extends BaseAdapter{
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SharedLRViewHolder)convertView.getTag();
+            // A row without a thumbnail below must not show the previous entry's picture.
+            Glide.clear(viewHolder.imageViewPic);
+            viewHolder.imageViewPic.setImageDrawable(null);
         }
 
         MAbstractFeedback abstractShared = mAbstractFeedbackList.get(position);
