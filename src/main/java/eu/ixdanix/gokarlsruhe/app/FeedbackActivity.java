@@ -62,8 +62,8 @@ public class FeedbackActivity extends AppCompatActivity implements LocationTrack
     private static final String DESCRIPTION_FRAGMENT_TAG = "DESCRIPTION_FRAGMENT";
     private static final String KEY_MAP_IMAGE_PATH = "key_map_image_path";
 
-    private static final int RESULT_LOCATION_SENT = 3;
-    private static final int RESULT_ROUTE_SENT = 4;
+    static final int RESULT_LOCATION_SENT = 3;
+    static final int RESULT_ROUTE_SENT = 4;
 
     private CommonFields.FeedbackType mFeedbackType;
     private FBAbstractTrackFragment mTrackFragment;

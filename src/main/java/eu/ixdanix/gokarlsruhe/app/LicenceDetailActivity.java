@@ -18,15 +18,15 @@ public class LicenceDetailActivity extends AppCompatActivity {
     private String selectedLicenceTitle;
 
     /**
-     * These constants give names to the list positions used in the switches below, but the
-     * switches match on the literal numbers, so both must be kept in step with the list order.
+     * These constants give names to the list positions used in the switches below, so they must
+     * be kept in step with the list order.
      */
     final int ANDROID_ASYNC = 0;
     final int ANDROID_SDK = 1;
-    final int BUMTECH_GLIDE = 2;
+    final int BUMPTECH_GLIDE = 2;
     final int CONVERTER_PROTOBUF = 3;
     final int FIREBASE = 4;
-    final int GREENBOT_EVENTBUS = 5;
+    final int GREENROBOT_EVENTBUS = 5;
     final int PLAY_SERVICES = 6;
     final int RETROFIT = 7;
 
@@ -51,37 +51,37 @@ public class LicenceDetailActivity extends AppCompatActivity {
 
         //set the text to the TextView
         switch (selectedLicenceId) {
-            case 0:
+            case ANDROID_ASYNC:
                 // Assertions are normally disabled on Android, so this does not stop a null view
                 // from reaching setText.
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Apache);
                 break;
-            case 1:
+            case ANDROID_SDK:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Android_SDK);
                 break;
-            case 2:
+            case BUMPTECH_GLIDE:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Glide);
                 break;
-            case 3:
+            case CONVERTER_PROTOBUF:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Apache);
                 break;
-            case 4:
+            case FIREBASE:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Apache);
                 break;
-            case 5:
+            case GREENROBOT_EVENTBUS:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Apache);
                 break;
-            case 6:
+            case PLAY_SERVICES:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_CreativeCommons);
                 break;
-            case 7:
+            case RETROFIT:
                 assert myLicence_TextView != null;
                 myLicence_TextView.setText(R.string.settings_licence_expanded_Apache);
                 break;
@@ -101,42 +101,42 @@ public class LicenceDetailActivity extends AppCompatActivity {
         }
         //changing titles when clicked
         switch (selectedLicenceId) {
-            case 0:
+            case ANDROID_ASYNC:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 1:
+            case ANDROID_SDK:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 2:
+            case BUMPTECH_GLIDE:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 3:
+            case CONVERTER_PROTOBUF:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 4:
+            case FIREBASE:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 5:
+            case GREENROBOT_EVENTBUS:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 6:
+            case PLAY_SERVICES:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }
                 break;
-            case 7:
+            case RETROFIT:
                 if (actionBar != null) {
                     actionBar.setTitle(DebugSettings.setDebugTitle(selectedLicenceTitle));
                 }

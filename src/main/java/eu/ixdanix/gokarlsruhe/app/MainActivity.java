@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
                 // The result codes are read as: 0 error, 1 location feedback cancelled, 2 route
                 // feedback cancelled, 3 location feedback done, 4 route feedback done. Any other
                 // code is ignored.
-                if (resultCode == 3) {
+                if (resultCode == FeedbackActivity.RESULT_LOCATION_SENT) {
                     Log.d(TAG, "onActivityResult: Feedback Location ok");
                     // The shared tab view must be loaded through the navigation handler first,
                     // because that handler creates the fragment when the field is still null. The
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity
                     // route feedback (result code 4).
                     mSharedTabViewFragment.setSelectedView(0);
                 }
-                if (resultCode == 4) {
+                if (resultCode == FeedbackActivity.RESULT_ROUTE_SENT) {
                     Log.d(TAG, "onActivityResult: Feedback Route ok");
                     onNavigationItemSelected(mNavigationView.getMenu().findItem(R.id.nav_shared));
                     mSharedTabViewFragment.setSelectedView(1);

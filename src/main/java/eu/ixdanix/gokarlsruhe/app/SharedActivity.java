@@ -12,6 +12,7 @@ import android.widget.TextView;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.fragments.Adapter.RecycleViewAdapterSharedView;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 
@@ -49,9 +50,9 @@ public class SharedActivity extends AppCompatActivity {
 
         boolean mediaSent = true;
         for (MMediaReference mr : feedback.getMediaReferences()) {
-            mediaSent &= mr.getEntityHeader().getTimestampReceived() != -1;
+            mediaSent &= mr.getEntityHeader().getTimestampReceived() != MEntityHeader.NOT_RECEIVED;
         }
-        int state = feedback.getEntityHeader().getTimestampReceived() == -1 ? R.string.text_sent_nothing
+        int state = feedback.getEntityHeader().getTimestampReceived() == MEntityHeader.NOT_RECEIVED ? R.string.text_sent_nothing
                 : mediaSent ? R.string.text_sent : R.string.text_sent_media;
         setText(R.id.shared_state, getString(state));
 

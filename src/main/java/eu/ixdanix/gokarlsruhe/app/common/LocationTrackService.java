@@ -29,6 +29,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 
 import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgRouteCoord;
 import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
+import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -157,7 +158,7 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // request permission
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        200);
+                        GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         }
 
@@ -178,7 +179,7 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
             } else {
                 if(DEBUG) Log.d(TAG, "[getLastLocation()] - REQUESTPERMISSIONS");
                 fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        200);
+                        GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         }
 
@@ -216,7 +217,7 @@ public class LocationTrackService extends Service implements GoogleApiClient.Con
         } else {
             if (!f.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 f.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        200);
+                        GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         }
     }

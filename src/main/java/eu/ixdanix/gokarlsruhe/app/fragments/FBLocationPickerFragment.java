@@ -32,6 +32,7 @@ import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgLocationCoord;
 import eu.ixdanix.gokarlsruhe.app.common.LocationTrackService;
 import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
+import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
@@ -185,7 +186,7 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
 
         // Request code 200 must match the case handled in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+            this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         else
             try {
                 // Can still throw SecurityException if the permission is revoked in between, so
@@ -275,7 +276,7 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (DEBUG) Log.d(TAG, "onRequestPermissionsResult() - requestCode: " + requestCode);
         switch (requestCode) {
-            case 200: {
+            case GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0) {
                     // Granted
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

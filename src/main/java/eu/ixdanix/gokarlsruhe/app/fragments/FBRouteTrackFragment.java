@@ -46,6 +46,7 @@ import eu.ixdanix.gokarlsruhe.app.common.LocationTrackService;
 import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
 import eu.ixdanix.gokarlsruhe.app.model.MRouteFeedback;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
+import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
@@ -379,7 +380,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
         } else {
             // Request code 200 has to match the case in onRequestPermissionsResult, which turns on
             // the my-location layer once permission is granted.
-            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},200);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
 
         // Bring the map to the last known position
@@ -531,7 +532,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // Only the first result is checked, because the request asks for a single permission.
-            case 200:
+            case GooglePlayServiceUtil.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (DEBUG) {
@@ -572,7 +573,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
                 }
                 try {
                     // show the user the settings and let him change them
-                    status.startResolutionForResult(getActivity(), HIGH_PRIORITY);
+                    status.startResolutionForResult(getActivity(), GooglePlayServiceUtil.REQUEST_LOCATION_SETTINGS);
                 } catch (IntentSender.SendIntentException e) {
 
                 }
@@ -593,7 +594,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
 
         switch (requestCode) {
             // Result of the location settings resolution
-            case HIGH_PRIORITY:
+            case GooglePlayServiceUtil.REQUEST_LOCATION_SETTINGS:
                 switch (resultCode) {
                     // All required changes were successfully made
                     case Activity.RESULT_OK:

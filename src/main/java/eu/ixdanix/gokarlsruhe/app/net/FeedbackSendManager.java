@@ -7,6 +7,7 @@ import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgUI;
 import eu.ixdanix.gokarlsruhe.app.common.SharedData;
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.app.util.NetworkUtil;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
@@ -130,7 +131,7 @@ public class FeedbackSendManager implements MediaSendManager.OnMediaSentListener
 
         // A received timestamp of -1 means the server has not stored this feedback yet. Any other
         // value skips the POST and goes straight to the media upload.
-        if (as.getEntityHeader().getTimestampReceived() == -1)
+        if (as.getEntityHeader().getTimestampReceived() == MEntityHeader.NOT_RECEIVED)
         {
             Log.d(TAG, "sendFeedbackToAppServer: \n" + as.toString());
             Feedbacks.AddFeedbackRequest addFeedbackRequest = Feedbacks.AddFeedbackRequest.newBuilder()

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 
 import eu.ixdanix.gokarlsruhe.app.R;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
+import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
@@ -149,7 +150,7 @@ public class SharedLRBaseAdapter extends BaseAdapter{
         viewHolder.textViewDate.setText(date);
 
         // Insert icon to show whether it is already sent to the server
-        if(abstractShared.getEntityHeader().getTimestampReceived() != -1){
+        if(abstractShared.getEntityHeader().getTimestampReceived() != MEntityHeader.NOT_RECEIVED){
 
             // A timestamp received of -1 marks an item not yet on the server. The feedback counts
             // as fully sent only when every media reference is received too. A null or empty media
@@ -157,7 +158,7 @@ public class SharedLRBaseAdapter extends BaseAdapter{
             if (mediaReferences != null) {
                 boolean mediaIsSent = true;
                 for (MMediaReference mr : mediaReferences) {
-                    if (mr.getEntityHeader().getTimestampReceived() == -1) {
+                    if (mr.getEntityHeader().getTimestampReceived() == MEntityHeader.NOT_RECEIVED) {
                         mediaIsSent = false;
                     }
                 }
