@@ -21,6 +21,7 @@ import eu.ixdanix.gokarlsruhe.app.fragments.DPDialogFragment;
 import eu.ixdanix.gokarlsruhe.app.fragments.LoginFragment;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 
 /**
  * Login screen: runs sign-in through a headless LoginFragment and requires data protection
@@ -123,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
             case R.id.sign_in_button:
                 // Without a stored approval the dialog is shown instead of signing in, and
                 // onContinue starts the sign-in once the user agrees.
-                boolean isApproved = getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).getBoolean("SP_DATA_PROTECTION_APPROVAL", false);
+                boolean isApproved = getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE).getBoolean(SharedPrefs.SP_DATA_PROTECTION_APPROVAL, false);
                 if (DEBUG) Log.d(TAG, "isApproved: " + isApproved);
 
                 if(!isApproved && dp != null) {

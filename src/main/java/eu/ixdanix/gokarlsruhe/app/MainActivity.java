@@ -61,6 +61,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.app.net.SynchronizeManager;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
 import java.util.EnumSet;
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity
         registerReceiver();
 
         //SP Change: Subscribe to News Topic
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);
         sharedPref.registerOnSharedPreferenceChangeListener(this);
 
         // gcm: Start IntentService to register this application with GCM.
@@ -210,11 +211,11 @@ public class MainActivity extends AppCompatActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
         Log.d(TAG, "SharedPreferenceChanged: " + key);
         // Only the push setting changes the topic subscription; every other key is only logged.
-        if ("SP_PUSH_MESSAGES_ACTIVE".equals(key)) {
+        if (SharedPrefs.SP_PUSH_MESSAGES_ACTIVE.equals(key)) {
             Log.d(TAG, "setNotifikation Settings");
 
             // If the key is missing, true is used, so news stays subscribed by default.
-            if (sharedPref.getBoolean("SP_PUSH_MESSAGES_ACTIVE", true)) {
+            if (sharedPref.getBoolean(SharedPrefs.SP_PUSH_MESSAGES_ACTIVE, SharedPrefs.SP_PUSH_MESSAGES_ACTIVE_DEFAULT_VALUE)) {
                 Log.d(TAG, "get News");
 
                 new GcmSubscribeTopic(this).execute("newsNotification");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import eu.ixdanix.gokarlsruhe.app.R;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,10 +105,10 @@ public class DPDialogFragment extends AppCompatDialogFragment implements Compoun
                 // With DEBUG false, clicking continues without storing anything.
                 if(DEBUG) {
                     Log.d(TAG, "Weiter clicked");
-                    getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_DATA_PROTECTION_APPROVAL", true).commit();
+                    getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(SharedPrefs.SP_DATA_PROTECTION_APPROVAL, true).commit();
                     Log.d(TAG, "SP_DATA_PROTECTION_APPROVAL: " +
-                            getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).
-                                    getBoolean("SP_DATA_PROTECTION_APPROVAL", false));
+                            getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE).
+                                    getBoolean(SharedPrefs.SP_DATA_PROTECTION_APPROVAL, false));
                 }
                 // The dialog is cancelled before the listener runs, so onContinue sees it already
                 // dismissed.

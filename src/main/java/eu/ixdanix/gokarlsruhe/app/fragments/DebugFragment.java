@@ -23,6 +23,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MNews;
 import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 import eu.ixdanix.gokarlsruhe.common.messages.News;
@@ -235,7 +236,7 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
 		case R.id.btn_clear_SharedPrefs:
 			// Clears every key in the "SP_NAME" file, including the approval flag the consent
 			// dialog writes.
-			getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).edit().clear().commit();
+			getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 			break;
 		}
 	}

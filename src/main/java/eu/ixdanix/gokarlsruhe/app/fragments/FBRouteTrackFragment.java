@@ -1,6 +1,7 @@
 package eu.ixdanix.gokarlsruhe.app.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -48,6 +49,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MRouteFeedback;
 import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
 import java.io.File;
@@ -651,8 +653,8 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
     private void startTracking() {
         // Accuracy values 0, 1 and 2 map to high, mid and low intervals in milliseconds; any other
         // stored value falls back to high accuracy.
-        SharedPreferences settings = getActivity().getSharedPreferences("SP_NAME", 0);
-        int accurValue = settings.getInt("SP_TRACKING_ACCURACY", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);
+        int accurValue = settings.getInt(SharedPrefs.SP_TRACKING_ACCURACY, SharedPrefs.SP_TRACKING_ACCURACY_DEFAULT_VALUE);
 
         // Set the accuracy of the location tracking
         if (DEBUG) {
@@ -660,15 +662,15 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
         }
 
         switch (accurValue) {
-            case 0:
+            case SharedPrefs.TRACKING_ACCURACY_HIGH_VALUE:
                 ((FeedbackActivity) getActivity()).getLocationTrackService()
                         .startLocationUpdates(this, HIGH_INTERVAL, HIGH_INTERVAL_FASTEST, HIGH_PRIORITY);
                 break;
-            case 1:
+            case SharedPrefs.TRACKING_ACCURACY_MID_VALUE:
                 ((FeedbackActivity) getActivity()).getLocationTrackService()
                         .startLocationUpdates(this, MID_INTERVAL, MID_INTERVAL_FASTEST, MID_PRIORITY);
                 break;
-            case 2:
+            case SharedPrefs.TRACKING_ACCURACY_LOW_VALUE:
                 ((FeedbackActivity) getActivity()).getLocationTrackService()
                         .startLocationUpdates(this, LOW_INTERVAL, LOW_INTERVAL_FASTEST, LOW_PRIORITY);
                 break;

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import eu.ixdanix.gokarlsruhe.app.R;
 import eu.ixdanix.gokarlsruhe.app.SettingsActivity;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
 /**
@@ -126,30 +127,30 @@ public class SEMediaDialogFragment extends AppCompatDialogFragment {
             case FEEDBACK: {
                 // apply writes asynchronously, so the value may not be on disk yet when onContinue
                 // runs.
-                getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE)
                         .edit()
-                        .putInt("SP_MEDIA_FEEDBACK_APPROVAL", mediaApproval.getNumber())
+                        .putInt(SharedPrefs.SP_MEDIA_FEEDBACK_APPROVAL, mediaApproval.getNumber())
                         .apply();
                 break;
             }
             case IMAGE: {
-                getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE)
                         .edit()
-                        .putInt("SP_MEDIA_IMAGE_APPROVAL", mediaApproval.getNumber())
+                        .putInt(SharedPrefs.SP_MEDIA_IMAGE_APPROVAL, mediaApproval.getNumber())
                         .apply();
                 break;
             }
             case VIDEO: {
-                getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE)
                         .edit()
-                        .putInt("SP_MEDIA_VIDEO_APPROVAL", mediaApproval.getNumber())
+                        .putInt(SharedPrefs.SP_MEDIA_VIDEO_APPROVAL, mediaApproval.getNumber())
                         .apply();
                 break;
             }
             case AUDIO: {
-                getActivity().getSharedPreferences("SP_NAME", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE)
                         .edit()
-                        .putInt("SP_MEDIA_AUDIO_APPROVAL", mediaApproval.getNumber())
+                        .putInt(SharedPrefs.SP_MEDIA_AUDIO_APPROVAL, mediaApproval.getNumber())
                         .apply();
                 break;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
@@ -267,8 +268,8 @@ public class MAbstractFeedback {
      * for a stored number with no matching constant.
      */
     public CommonFields.MediaApproval getMediaApprovalFromSharedPrefs(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SP_NAME", Context.MODE_PRIVATE);
-        int mediaApprovalValue = sp.getInt("SP_MEDIA_FEEDBACK_APPROVAL", CommonFields.MediaApproval.USE_GO_KARLSRUHE_USER.getNumber());
+        SharedPreferences sp = context.getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);
+        int mediaApprovalValue = sp.getInt(SharedPrefs.SP_MEDIA_FEEDBACK_APPROVAL, CommonFields.MediaApproval.USE_GO_KARLSRUHE_USER.getNumber());
         CommonFields.MediaApproval mediaApproval = CommonFields.MediaApproval.forNumber(mediaApprovalValue);
 
         return mediaApproval;

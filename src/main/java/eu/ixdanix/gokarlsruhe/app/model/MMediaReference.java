@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
 
@@ -234,26 +235,26 @@ public class MMediaReference implements Parcelable {
                 // Images default to USE_PROJECT_PARTNER when nothing is stored.
                 mediaApproval = CommonFields.MediaApproval.forNumber(
                         context.getSharedPreferences(
-                                "SP_NAME",
+                                SharedPrefs.SP_NAME,
                                 Context.MODE_PRIVATE)
-                                .getInt("SP_MEDIA_IMAGE_APPROVAL",
+                                .getInt(SharedPrefs.SP_MEDIA_IMAGE_APPROVAL,
                                         CommonFields.MediaApproval.USE_PROJECT_PARTNER.getNumber()));
                 break;
             case VIDEO:
                 // Videos and audio default to USE_RESEARCH_PROJECT.
                 mediaApproval = CommonFields.MediaApproval.forNumber(
                         context.getSharedPreferences(
-                                "SP_NAME",
+                                SharedPrefs.SP_NAME,
                                 Context.MODE_PRIVATE)
-                                .getInt("SP_MEDIA_VIDEO_APPROVAL",
+                                .getInt(SharedPrefs.SP_MEDIA_VIDEO_APPROVAL,
                                         CommonFields.MediaApproval.USE_RESEARCH_PROJECT.getNumber()));
                 break;
             case AUDIO:
                 mediaApproval = CommonFields.MediaApproval.forNumber(
                         context.getSharedPreferences(
-                                "SP_NAME",
+                                SharedPrefs.SP_NAME,
                                 Context.MODE_PRIVATE)
-                                .getInt("SP_MEDIA_AUDIO_APPROVAL",
+                                .getInt(SharedPrefs.SP_MEDIA_AUDIO_APPROVAL,
                                         CommonFields.MediaApproval.USE_RESEARCH_PROJECT.getNumber()));
                 break;
             // Any other media type always gets USE_RESEARCH_PROJECT without reading preferences.

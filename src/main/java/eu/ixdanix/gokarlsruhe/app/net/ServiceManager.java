@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
+
 import okhttp3.HttpUrl;
 
 public class ServiceManager {
@@ -23,10 +25,10 @@ public class ServiceManager {
     }
 
     public static void updateServices(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SP_NAME", context.MODE_PRIVATE);
-        String ipConnPref = sharedPref.getString("SP_APP_SERVER_HOST", "https://api.cityfeedback.example");
+        SharedPreferences sharedPref = context.getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);
+        String ipConnPref = sharedPref.getString(SharedPrefs.SP_APP_SERVER_HOST, "https://api.cityfeedback.example");
         // A non-numeric stored port throws NumberFormatException here.
-        int portConnPref = Integer.parseInt(sharedPref.getString("SP_APP_SERVER_PORT", "443"));
+        int portConnPref = Integer.parseInt(sharedPref.getString(SharedPrefs.SP_APP_SERVER_PORT, SharedPrefs.SP_APP_SERVER_PORT_DEFAULT_VALUE));
 
         Log.d("ServiceManager", ipConnPref + ":" + portConnPref + "/");
 

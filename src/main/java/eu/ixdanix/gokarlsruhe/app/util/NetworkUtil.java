@@ -31,7 +31,7 @@ public class NetworkUtil {
 	public static boolean isNetworkWithMediaSettingsOk(Context context) {
 
 		SharedPreferences prefs = context.getSharedPreferences(SharedPrefs.SP_NAME, Context.MODE_PRIVATE);
-		boolean mediaWlanActive = prefs.getBoolean(SharedPrefs.SP_SYNC_MEDIA_WITH_WLAN_ACTIVE, true);
+		boolean mediaWlanActive = prefs.getBoolean(SharedPrefs.SP_SYNC_MEDIA_WITH_WLAN_ACTIVE, SharedPrefs.SP_SYNC_MEDIA_WITH_WLAN_ACTIVE_DEFAULT_VALUE);
 		if (DEBUG) Log.d(TAG, "mediaWlanActive: " + mediaWlanActive);
 		if (DEBUG) Log.d(TAG, "isNetworkWithMediaSettingsOk: " + (getConnectivityStatus(context) == TYPE_MOBILE && (mediaWlanActive == false) || getConnectivityStatus(context) == TYPE_WIFI));
 

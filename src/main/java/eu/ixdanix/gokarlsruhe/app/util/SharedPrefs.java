@@ -31,9 +31,6 @@ public class SharedPrefs {
     public static final String SP_APP_MAP_VIEW_URL_DEFAULT_VALUE= "https://webapp.city-feedback.example/assets/fbmap/indexKarte.html";
 
     public static final String SP_SYNC_MEDIA_WITH_WLAN_ACTIVE = "SP_SYNC_MEDIA_WITH_WLAN_ACTIVE";
-    /**
-     * isNetworkWithMediaSettingsOk uses its own literal true as the default, not this constant.
-     */
     public static final boolean SP_SYNC_MEDIA_WITH_WLAN_ACTIVE_DEFAULT_VALUE = true;
     public static final String SP_PUSH_MESSAGES_ACTIVE = "SP_PUSH_MESSAGES_ACTIVE";
     public static final boolean SP_PUSH_MESSAGES_ACTIVE_DEFAULT_VALUE = true;
