@@ -65,84 +65,31 @@ public class DBHelper extends SQLiteOpenHelper {
         // Row ids are INTEGER PRIMARY KEY, so each insert below returns the SQLite rowid, and the
         // readers use that id to find child rows. Booleans are stored as 1/0 and read back as ">
         // 0".
-        db.execSQL("CREATE TABLE feedback (" + "feedback_id INTEGER PRIMARY KEY," + "feedback_uuid TEXT,"
-                + "feedback_user_id INTEGER," + "feedback_slogan_uuid TEXT," + "feedback_type INTEGER,"
-                + "feedback_description TEXT," + "feedback_judgement INTEGER, "
-                + "feedback_contest_tel TEXT,"
-                + "feedback_timestamp_created INTEGER, " + "feedback_timestamp_received INTEGER, "
-                + "feedback_timestamp_modified INTEGER, " + "feedback_disabled INTEGER, "
-                + "feedback_media_copyright INTEGER, " + "feedback_media_no_faces INTEGER, "
-                + "FOREIGN KEY (feedback_user_id) REFERENCES user(user_id) ON DELETE CASCADE"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_FEEDBACK);
 
-        db.execSQL("CREATE TABLE category (" + "category_id INTEGER PRIMARY KEY," + "category_uuid TEXT UNIQUE,"
-                + "category_type INTEGER,"
-                + "category_text TEXT," + "category_timestamp_created INTEGER, "
-                + "category_timestamp_received INTEGER, " + "category_timestamp_modified INTEGER, "
-                + "category_disabled INTEGER"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_CATEGORY);
 
-        db.execSQL("CREATE TABLE sharedcategory ("
-                + "feedback_id INTEGER," + "category_id INTEGER," + "PRIMARY KEY (feedback_id,category_id),"
-                + "FOREIGN KEY (feedback_id) REFERENCES feedback(feedback_id) ON DELETE CASCADE,"
-                + "FOREIGN KEY (category_id) REFERENCES category(category_id) ON DELETE CASCADE"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_SHAREDCATEGORY);
 
-        db.execSQL("CREATE TABLE slogan (" + "slogan_id INTEGER PRIMARY KEY," + "slogan_uuid TEXT UNIQUE,"
-                + "slogan_type INTEGER,"
-                + "slogan_text TEXT," + "slogan_is_competition INTEGER," + "slogan_timestamp_created INTEGER,"
-                + "slogan_timestamp_received INTEGER," + "slogan_timestamp_modified INTEGER,"
-                + "slogan_disabled INTEGER" + ")");
+        db.execSQL(DBContract.SQL_CREATE_SLOGAN);
 
-        db.execSQL("CREATE TABLE gps (" + "gps_id INTEGER PRIMARY KEY," + "gps_feedback_id INTEGER,"
-                + "gps_lat REAL," + "gps_lon REAL,"
-                + "gps_timestamp_created INTEGER," + "gps_acc REAL,"
-                + "FOREIGN KEY (gps_feedback_id) REFERENCES feedback(feedback_id) ON DELETE CASCADE"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_GPSLOCATION);
 
-        db.execSQL("CREATE TABLE mediareference (" + "media_id INTEGER PRIMARY KEY,"
-                + "media_hash TEXT," + "media_feedback_id INTEGER," + "media_path TEXT,"
-                + "media_type INTEGER," + "media_size INTEGER,"
-                + "media_extra INTEGER," + "media_timestamp_created INTEGER,"
-                + "media_timestamp_received INTEGER," + "media_timestamp_modified INTEGER,"
-                + "media_disabled INTEGER,"
-                + "FOREIGN KEY (media_feedback_id) REFERENCES feedback(feedback_id) ON DELETE CASCADE"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_MEDIAREFERENCE);
 
         // ON CONFLICT REPLACE on news_id means an insert that carries an existing news_id replaces
         // that row instead of failing. The UNIQUE news_uuid still makes
         // insertWithOnConflict(IGNORE) return -1 for a known uuid.
-        db.execSQL("CREATE TABLE news (" + "news_id INTEGER PRIMARY KEY ON CONFLICT REPLACE," + "news_uuid TEXT UNIQUE,"
-                + "news_title TEXT," + "news_url TEXT,"
-                + "news_content TEXT," + "news_logo INTEGER,"
-                + "news_with_js INTEGER," + "news_with_links INTEGER,"
-                + "news_timestamp_created INTEGER," + "news_timestamp_received INTEGER,"
-                + "news_timestamp_modified INTEGER," + "news_disabled INTEGER"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_NEWS);
 
         // user_google_id is UNIQUE. insertUser relies on this: with CONFLICT_REPLACE, a second
         // insert for the same Google id deletes the old row and writes a new one with a new
         // user_id.
-        db.execSQL("CREATE TABLE user (" + "user_id INTEGER PRIMARY KEY," + "user_google_id TEXT UNIQUE,"
-                + "user_id_token TEXT," + "user_account_type TEXT,"
-                + "user_first_name TEXT," + "user_last_name TEXT,"
-                + "user_email TEXT," + "user_avatar_url TEXT,"
-                + "user_age INTEGER," + "user_gender TEXT,"
-                + "user_profession TEXT," + "user_home_address_id INTEGER,"
-                + "user_work_address_id INTEGER," + "user_registered_with_app_server INTEGER,"
-                + "user_timestamp_created INTEGER," + "user_timestamp_received INTEGER,"
-                + "user_timestamp_modified INTEGER," + "user_disabled INTEGER"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_USER);
 
-        db.execSQL("CREATE TABLE address (" + "address_id INTEGER PRIMARY KEY,"
-                + "address_type INTEGER," + "address_street TEXT,"
-                + "address_number TEXT," + "address_plz TEXT,"
-                + "address_city TEXT," + "address_district INTEGER"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_ADDRESS);
 
-        db.execSQL("CREATE TABLE synchronize (" + "synchronize_id INTEGER PRIMARY KEY,"
-                + "synchronize_desc TEXT," + "synchronize_timestamp INTEGER"
-                + ")");
+        db.execSQL(DBContract.SQL_CREATE_SYNCHRONIZE);
     }
 
     @Override
@@ -178,16 +125,16 @@ public class DBHelper extends SQLiteOpenHelper {
                     case 19:
                     case 20:
                             if (DEBUG) {
-                                    db.execSQL("DROP TABLE IF EXISTS " + "feedback");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "category");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "sharedcategory");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "slogan");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "gps");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "mediareference");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "news");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "user");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "address");
-                                    db.execSQL("DROP TABLE IF EXISTS " + "synchronize");
+                                    db.execSQL(DBContract.SQL_DELETE_FEEDBACK);
+                                    db.execSQL(DBContract.SQL_DELETE_CATEGORY);
+                                    db.execSQL(DBContract.SQL_DELETE_SHAREDCATEGORY);
+                                    db.execSQL(DBContract.SQL_DELETE_SLOGAN);
+                                    db.execSQL(DBContract.SQL_DELETE_GPSLOCATION);
+                                    db.execSQL(DBContract.SQL_DELETE_MEDIAREFERENCE);
+                                    db.execSQL(DBContract.SQL_DELETE_NEWS);
+                                    db.execSQL(DBContract.SQL_DELETE_USER);
+                                    db.execSQL(DBContract.SQL_DELETE_ADDRESS);
+                                    db.execSQL(DBContract.SQL_DELETE_SYNCHRONIZE);
                                     onCreate(db);
                                     // Recreated tables already have the current schema
                                     break;
@@ -198,16 +145,10 @@ public class DBHelper extends SQLiteOpenHelper {
                     case 21:
                         // The DEFAULT '0' fills the new column for feedback rows that existed
                         // before the upgrade.
-                        db.execSQL("ALTER TABLE " + "feedback" + " ADD COLUMN " + "feedback_contest_tel TEXT DEFAULT '0'");
+                        db.execSQL("ALTER TABLE " + DBContract.Feedback.TABLE_NAME + " ADD COLUMN " + DBContract.Feedback.COLUMN_NAME_CONTEST_TEL + " TEXT DEFAULT '0'");
                         // TODO: check if DB denotes slogan as competition property correctly
-                        db.execSQL("DROP TABLE IF EXISTS " + "slogan");
-                        db.execSQL("CREATE TABLE slogan (" + "slogan_id INTEGER PRIMARY KEY," + "slogan_uuid TEXT UNIQUE,"
-                                + "slogan_type INTEGER,"
-                                + "slogan_text TEXT," + "slogan_is_competition INTEGER,"
-                                + "slogan_timestamp_created INTEGER,"
-                                + "slogan_timestamp_received INTEGER,"
-                                + "slogan_timestamp_modified INTEGER,"
-                                + "slogan_disabled INTEGER" + ")");
+                        db.execSQL(DBContract.SQL_DELETE_SLOGAN);
+                        db.execSQL(DBContract.SQL_CREATE_SLOGAN);
                     // This is the current version and has nothing left to do. A new version needs
                     // a new case here, and every step from older versions must still fall through
                     // to it.
@@ -224,16 +165,16 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void deleteDb() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + "feedback");
-        db.execSQL("DROP TABLE IF EXISTS " + "category");
-        db.execSQL("DROP TABLE IF EXISTS " + "sharedcategory");
-        db.execSQL("DROP TABLE IF EXISTS " + "slogan");
-        db.execSQL("DROP TABLE IF EXISTS " + "gps");
-        db.execSQL("DROP TABLE IF EXISTS " + "mediareference");
-        db.execSQL("DROP TABLE IF EXISTS " + "news");
-        db.execSQL("DROP TABLE IF EXISTS " + "user");
-        db.execSQL("DROP TABLE IF EXISTS " + "address");
-        db.execSQL("DROP TABLE IF EXISTS " + "synchronize");
+        db.execSQL(DBContract.SQL_DELETE_FEEDBACK);
+        db.execSQL(DBContract.SQL_DELETE_CATEGORY);
+        db.execSQL(DBContract.SQL_DELETE_SHAREDCATEGORY);
+        db.execSQL(DBContract.SQL_DELETE_SLOGAN);
+        db.execSQL(DBContract.SQL_DELETE_GPSLOCATION);
+        db.execSQL(DBContract.SQL_DELETE_MEDIAREFERENCE);
+        db.execSQL(DBContract.SQL_DELETE_NEWS);
+        db.execSQL(DBContract.SQL_DELETE_USER);
+        db.execSQL(DBContract.SQL_DELETE_ADDRESS);
+        db.execSQL(DBContract.SQL_DELETE_SYNCHRONIZE);
         onCreate(db);
         db.close();
     }
