@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
 
     private static final String LOGIN_FRAGMENT_TAG = "LOGIN_FRAGMENT_TAG";
     private static final String DATA_PROTECTION_DIALOG_TAG = "DATA_PROTECTION_DIALOG_TAG";
-    public static final boolean DEBUG = true;
+    public static final boolean DEBUG = DebugSettings.LOGIN_ACTIVITY_DEBUG;
     private static final String TAG = "LoginActivity";
 
     private LoginFragment loginFragment;

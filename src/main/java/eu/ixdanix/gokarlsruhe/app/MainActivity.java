@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity
 
     private static final String TAG = "MainActivity";
 
-    public static final boolean DEBUG = true;
+    public static final boolean DEBUG = DebugSettings.MAIN_ACTIVITY_DEBUG;
 
     private static final int DRAWER_MAIN_MENU = 0;
     private static final int DRAWER_ACCOUNT_MENU = 1;

@@ -14,6 +14,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
 import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MLocationFeedback;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class FeedbackLocationSession {
         }
     }
 
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.FEEDBACK_LOCATION_SESSION_DEBUG;
     private static final String TAG = "FeedbackLocationSession";
     private FLocationState mFLState;
     private MLocationFeedback mLocationFeedback;

@@ -14,6 +14,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
 import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MRouteFeedback;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class FeedbackRouteSession {
     }
 
 
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.FEEDBACK_ROUTE_SESSION_DEBUG;
     private static final String TAG = "FeedbackRouteSession";
     private FRouteState mFRState;
     private FTrackState mTrackState; // Track Sub State

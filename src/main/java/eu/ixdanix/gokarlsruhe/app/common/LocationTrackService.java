@@ -29,6 +29,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 
 import eu.ixdanix.gokarlsruhe.app.common.EventMessages.MsgRouteCoord;
 import eu.ixdanix.gokarlsruhe.app.model.MCoordinate;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.GooglePlayServiceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LocationTrackService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static final String TAG = LocationTrackService.class.getSimpleName();
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.LOCATION_TRACK_SERVICE_DEBUG;
 
     private GoogleApiClient mGoogleApiClient;
     private boolean isGoogleApiClientConnected = false;

@@ -10,6 +10,7 @@ import eu.ixdanix.gokarlsruhe.app.db.DBHelper;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
 import eu.ixdanix.gokarlsruhe.app.net.SynchronizeManager;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class MainService extends Service implements FeedbackSessionHandler {
 
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.MAIN_SERVICE_DEBUG;
     private static final String TAG = "MainService";
 
     private static MainService instance = null;

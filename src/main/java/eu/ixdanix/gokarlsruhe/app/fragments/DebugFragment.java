@@ -23,6 +23,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MNews;
 import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.SharedPrefs;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 import eu.ixdanix.gokarlsruhe.common.messages.Feedbacks;
@@ -39,7 +40,7 @@ import java.util.UUID;
 public class DebugFragment extends Fragment implements View.OnClickListener {
 
 	private static final String TAG = "DebugFragment";
-	public static final boolean DEBUG = true;
+	public static final boolean DEBUG = DebugSettings.MA_DEBUG_FRAGMENT_DEBUG;
 	
 	private Context mContext;
 

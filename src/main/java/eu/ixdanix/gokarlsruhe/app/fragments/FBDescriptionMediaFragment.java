@@ -48,6 +48,7 @@ import eu.ixdanix.gokarlsruhe.app.model.MCategory;
 import eu.ixdanix.gokarlsruhe.app.model.MEntityHeader;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MSlogan;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.app.util.MediaUtil;
 import eu.ixdanix.gokarlsruhe.app.util.OrientationUtils;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
@@ -74,7 +75,7 @@ public class FBDescriptionMediaFragment extends Fragment implements
      * The log tag used by every debug message in this fragment.
      */
     private static final String TAG = "FBDMFragment";
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.FB_DESCRIPTION_MEDIA_FRAGMENT_DEBUG;
 
     /**
      * The display text of the placeholder entry in both spinners.

@@ -55,7 +55,7 @@ public class FBLocationPickerFragment extends FBAbstractTrackFragment implements
         GoogleMap.OnMapClickListener, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMapLoadedCallback,
         GoogleMap.SnapshotReadyCallback {
     private static final String TAG = "FBLocationPickerFM";
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = DebugSettings.FB_LOCATION_PICKER_FRAGMENT_DEBUG;
     private GoogleMap mGoogleMap;
     private SupportMapFragment mMapFragment;
 

@@ -75,7 +75,7 @@ public class FBRouteTrackFragment extends FBAbstractTrackFragment implements Vie
         OnMapReadyCallback, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnCameraChangeListener,
         View.OnTouchListener, GoogleMap.SnapshotReadyCallback {
 
-    public static final boolean DEBUG = true;
+    public static final boolean DEBUG = DebugSettings.FB_ROUTE_TRACK_FRAGMENT_DEBUG;
     private static final String TAG = "FBRouteTrackFragment";
 
     // Keys to save the instance state

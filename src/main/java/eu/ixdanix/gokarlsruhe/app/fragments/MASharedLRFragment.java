@@ -21,6 +21,7 @@ import eu.ixdanix.gokarlsruhe.app.fragments.Adapter.SharedLRBaseAdapter;
 import eu.ixdanix.gokarlsruhe.app.model.MAbstractFeedback;
 import eu.ixdanix.gokarlsruhe.app.model.MMediaReference;
 import eu.ixdanix.gokarlsruhe.app.model.MUser;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 import eu.ixdanix.gokarlsruhe.common.messages.CommonFields;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.List;
 public class MASharedLRFragment extends Fragment
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static final String TAG = "MASharedLRFragment";
-    public static final boolean DEBUG = true;
+    public static final boolean DEBUG = DebugSettings.MA_SHAREDLR_FRAGMENT_DEBUG;
     private static final String KEY_FEEDBACK_TYPE = "key_feedback_type";
 
     private CommonFields.FeedbackType mFeedbackType;

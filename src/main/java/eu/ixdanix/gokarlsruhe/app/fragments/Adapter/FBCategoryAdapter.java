@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import eu.ixdanix.gokarlsruhe.app.R;
 import eu.ixdanix.gokarlsruhe.app.model.MCategory;
+import eu.ixdanix.gokarlsruhe.app.util.DebugSettings;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
 public class FBCategoryAdapter extends BaseAdapter {
 
     private static final String TAG = "FBCategoryAdapter";
-    private static final boolean DEBUG = false;
+    private static final boolean DEBUG = DebugSettings.FB_CATEGORY_ADAPTER_DEBUG;
 
     private LayoutInflater inflater;
     private List<MCategory> mCategoryList;
