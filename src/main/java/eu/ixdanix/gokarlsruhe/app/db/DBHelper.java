@@ -125,17 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     case 19:
                     case 20:
                             if (DEBUG) {
-                                    db.execSQL(DBContract.SQL_DELETE_FEEDBACK);
-                                    db.execSQL(DBContract.SQL_DELETE_CATEGORY);
-                                    db.execSQL(DBContract.SQL_DELETE_SHAREDCATEGORY);
-                                    db.execSQL(DBContract.SQL_DELETE_SLOGAN);
-                                    db.execSQL(DBContract.SQL_DELETE_GPSLOCATION);
-                                    db.execSQL(DBContract.SQL_DELETE_MEDIAREFERENCE);
-                                    db.execSQL(DBContract.SQL_DELETE_NEWS);
-                                    db.execSQL(DBContract.SQL_DELETE_USER);
-                                    db.execSQL(DBContract.SQL_DELETE_ADDRESS);
-                                    db.execSQL(DBContract.SQL_DELETE_SYNCHRONIZE);
-                                    onCreate(db);
+                                    recreateTables(db);
                                     // Recreated tables already have the current schema
                                     break;
                             }
@@ -165,6 +155,14 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void deleteDb() {
         SQLiteDatabase db = this.getWritableDatabase();
+        recreateTables(db);
+        db.close();
+    }
+
+    /**
+     * Drops every table and creates them again empty with the current schema.
+     */
+    private void recreateTables(SQLiteDatabase db) {
         db.execSQL(DBContract.SQL_DELETE_FEEDBACK);
         db.execSQL(DBContract.SQL_DELETE_CATEGORY);
         db.execSQL(DBContract.SQL_DELETE_SHAREDCATEGORY);
@@ -176,7 +174,6 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(DBContract.SQL_DELETE_ADDRESS);
         db.execSQL(DBContract.SQL_DELETE_SYNCHRONIZE);
         onCreate(db);
-        db.close();
     }
 
     public void dbClose() {
